@@ -1,0 +1,24 @@
+package com;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.utility.ModePrefs;
+
+import io.fabric.sdk.android.Fabric;
+
+public class PicMixApplication extends Application {
+	public static Context applicationContext;
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		applicationContext = this;
+		Fabric.with(this, new Crashlytics());
+		// Adds one to the value ModePrefs.get returns and stores it as app_session_count, once per
+		// process start.
+		ModePrefs.put(this, "com.mmt.mixed_data_file", "app_session_count", ModePrefs.get(this) + 1L);
+		FirebaseMessaging.getInstance().subscribeToTopic("test");
+	}
+}

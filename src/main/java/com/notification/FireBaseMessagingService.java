@@ -1,0 +1,139 @@
+package com.notification;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.app.y;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.Patterns;
+
+import com.apptech.labs.picmixfree.R;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.b;
+
+import java.util.Map;
+
+/**
+ * Class Name: FireBaseMessagingService
+ * Description: Handle the expected message from the cloud.
+ */
+
+public class FireBaseMessagingService extends FirebaseMessagingService {
+
+    private static final String TAG = FireBaseMessagingService.class.getSimpleName();
+
+    /**
+     * Helper used to build and post notifications.
+     */
+    private NotificationHelper helper;
+
+    /**
+     * Builds a payload from the message's key-value map and posts a notification for it; any
+     * failure while parsing or posting is logged and the message is dropped.
+     */
+    @Override
+    public final void a(b remoteMessage) {
+        Log.e(TAG, "From: " + remoteMessage.a.getString("from"));
+
+        Map data = remoteMessage.a();
+        try {
+            NotificationPayload payload = new NotificationPayload();
+            payload.title = (String) data.get("title");
+            payload.subText = (String) data.get("subText");
+            // True only for the text "true" in any letter case; a missing value gives false.
+            payload.isHidden = Boolean.valueOf((String) data.get("isHidden"));
+            payload.description = (String) data.get("description");
+            payload.imageUrl = (String) data.get("imageUrl");
+            // ttl and expiryDate must be numeric strings; a missing or malformed one throws, which
+            // drops the whole message.
+            payload.ttl = Integer.parseInt((String) data.get("ttl"));
+            payload.expiryDate = Long.parseLong((String) data.get("expiryDate"));
+            payload.deeplinkUrl = (String) data.get("deeplinkUrl");
+            payload.timestamp = (String) data.get("timestamp");
+            // Null when extras is missing or cannot be parsed.
+            payload.extras = (NotificationExtras) GsonProvider.getInstance()
+                    .fromJson((String) data.get("extras"), NotificationExtras.class);
+
+            Intent intent = new Intent(getApplicationContext(), DeepLinkActivity.class);
+            // DeepLinkActivity reads the payload back under this same key.
+            intent.putExtra("notification", payload);
+            Context context = getApplicationContext();
+            helper = new NotificationHelper(context);
+
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            NotificationHelper currentHelper = helper;
+            // Without a title no notification is posted and the message is consumed silently.
+            if (!TextUtils.isEmpty(payload.title)) {
+                // setFlags replaces the flags set above, so only CLEAR_TOP and SINGLE_TOP remain.
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                // CANCEL_CURRENT with a fixed request code cancels the previous pending intent, so
+                // a tap delivers only the latest payload.
+                PendingIntent resultPendingIntent = PendingIntent.getActivity(
+                        currentHelper.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                y.d builder = new y.d(currentHelper.context, (byte) 0);
+                Uri notificationSound = Uri.parse("android.resource://"
+                        + currentHelper.context.getPackageName() + "/raw/notification");
+                if (!TextUtils.isEmpty(payload.imageUrl)) {
+                    String imageUrl = payload.imageUrl;
+                    if (imageUrl != null && imageUrl.length() > 4
+                            && Patterns.WEB_URL.matcher(imageUrl).matches()) {
+                        // A failed download returns null and falls back to the text-style
+                        // notification below.
+                        Bitmap bitmap = NotificationHelper.downloadBitmap(imageUrl);
+                        if (bitmap != null) {
+                            // big picture notification with the downloaded image
+                            y.b bigPictureStyle = new y.b();
+                            bigPictureStyle.a(payload.title);
+                            bigPictureStyle.b(Html.fromHtml(payload.description).toString());
+                            bigPictureStyle.a = bitmap;
+                            y.d titledBuilder = builder.a(R.drawable.ic_logo)
+                                    .c(payload.title)
+                                    .a(0L)
+                                    .a()
+                                    .a(payload.title);
+                            titledBuilder.e = resultPendingIntent;
+                            y.d styledBuilder = titledBuilder.a(notificationSound)
+                                    .a(bigPictureStyle)
+                                    .a(NotificationHelper.currentTimeMillis());
+                            styledBuilder.h = NotificationHelper.fetchBitmap(payload.imageUrl);
+                            // Posted with id 101 while the text style uses 100, so each style
+                            // replaces only its own earlier notification.
+                            Notification notification = styledBuilder.b(payload.description).b();
+                            notification.defaults = Notification.DEFAULT_LIGHTS
+                                    | Notification.DEFAULT_VIBRATE
+                                    | Notification.DEFAULT_SOUND;
+                            ((NotificationManager) currentHelper.context
+                                    .getSystemService(Context.NOTIFICATION_SERVICE))
+                                    .notify(101, notification);
+                            return;
+                        }
+                        currentHelper.showNotification(builder, payload, resultPendingIntent, notificationSound);
+                    }
+                    return;
+                }
+                currentHelper.showNotification(builder, payload, resultPendingIntent, notificationSound);
+                // Sound is played separately in the text path; a failure here is printed and
+                // leaves the posted notification in place.
+                try {
+                    Uri soundUri = Uri.parse("android.resource://"
+                            + currentHelper.context.getPackageName() + "/raw/notification");
+                    RingtoneManager.getRingtone(currentHelper.context, soundUri).play();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+
+        } catch (Exception e) {
+            Log.e(TAG, "Exception: " + e);
+        }
+    }
+
+
+}

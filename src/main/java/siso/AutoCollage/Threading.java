@@ -1,0 +1,218 @@
+package siso.AutoCollage;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.PicMixApplication;
+import com.utility.ExceptionLogger;
+import com.utility.AdRequestFactory;
+
+import java.nio.ByteBuffer;
+import java.util.concurrent.CountDownLatch;
+
+class Threading {
+    private final int IMAGE_ACTUAL_MAX_SIZE = 512;
+    private final int IMAGE_MEDIUM_SIZE = 512;
+    private Collage collage;
+    /**
+     * The latch has a count of one, so only the first countDown releases waiters. It never resets,
+     * so later waits on the same instance return at once.
+     */
+    private CountDownLatch mDoneSignal = new CountDownLatch(1);
+    private int pixel_format;
+    private int count;
+
+    Threading(Collage collage) {
+        this.collage = collage;
+        this.pixel_format = collage.m_SacConfig.getPixelFormat();
+        this.count = 0;
+    }
+
+    /**
+     * This constructor leaves collage null, and every method shown here that reads collage needs
+     * an instance built with the other constructor.
+     */
+    Threading(int pixel_format) {
+        this.pixel_format = pixel_format;
+    }
+
+    void DecodeFile(String filename, int index) {
+        String str0 = Collage.TAG;
+        StringBuilder stringBuilder0 = new StringBuilder("decode request comes for file ");
+        stringBuilder0.append(filename);
+        stringBuilder0.append(" index = ");
+        stringBuilder0.append(index);
+        // Placeholder entries go straight into m_szInputImageBuffers instead of the memory cache,
+        // so index must already exist in that list.
+        if (filename.startsWith("empty")) {
+            Bitmap MediumSize = createBlackFrame();
+            int width = MediumSize.getWidth();
+            int height = MediumSize.getHeight();
+            ByteBuffer byteBuffer = ByteBuffer.allocateDirect(MediumSize.getRowBytes() * MediumSize.getHeight());
+            MediumSize.copyPixelsToBuffer(byteBuffer);
+            MediumSize.recycle();
+            NativeBuffer nativeBuffer = new NativeBuffer(byteBuffer, width, height, 1.0f, 1.0f, this.collage.generateBufferKey());
+            this.collage.m_szInputImageBuffers.set(index, nativeBuffer);
+            String str2 = Collage.TAG;
+            StringBuilder stringBuilder2 = new StringBuilder("Threading Decoding Log : set ");
+            stringBuilder2.append(filename);
+            stringBuilder2.append(" On Index : ");
+            stringBuilder2.append(index);
+            return;
+        }
+        try {
+            String str;
+            StringBuilder stringBuilder;
+            BitmapFactory.Options dfopt = new BitmapFactory.Options();
+            // The first pass reads only the dimensions, so the sample size is chosen before any
+            // pixels are allocated.
+            dfopt.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(filename, dfopt);
+            dfopt.inSampleSize = AdRequestFactory.calculateInSampleSize(dfopt);
+            dfopt.inJustDecodeBounds = false;
+            // A nonzero format decodes at 4 bytes per pixel and zero decodes at 2 bytes per pixel.
+            if (this.collage.m_SacConfig.getPixelFormat() != 0) {
+                dfopt.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            } else {
+                dfopt.inPreferredConfig = Bitmap.Config.RGB_565;
+            }
+            Bitmap sourceBitmap = BitmapFactory.decodeFile(filename, dfopt);
+            // A failed decode records the error and stores nothing, so later lookups for this
+            // index find no buffer.
+            if (sourceBitmap == null) {
+                StringBuilder stringBuilder2 = new StringBuilder("Decoding File : ");
+                stringBuilder2.append(filename);
+                stringBuilder2.append(" Falied");
+                this.collage.setLastErr(stringBuilder2.toString());
+                return;
+            }
+            int width = sourceBitmap.getWidth();
+            int height = sourceBitmap.getHeight();
+            String str3 = Collage.TAG;
+            StringBuilder stringBuilder3 = new StringBuilder(" bitmap size is width ");
+            stringBuilder3.append(width);
+            stringBuilder3.append(" height ");
+            stringBuilder3.append(height);
+            stringBuilder3.append(" for ");
+            stringBuilder3.append(filename);
+            // These ratios of decoded size to outWidth and outHeight are passed to NativeBuffer
+            // with the pixels.
+            float w = ((float) width) / ((float) dfopt.outWidth);
+            float h = ((float) height) / ((float) dfopt.outHeight);
+            // The buffer holds exactly rowBytes × height, the amount copyPixelsToBuffer writes.
+            // The bitmap can be recycled afterwards because the pixels now live in nBuf.
+            ByteBuffer nBuf = ByteBuffer.allocateDirect(sourceBitmap.getRowBytes() * sourceBitmap.getHeight());
+            sourceBitmap.copyPixelsToBuffer(nBuf);
+            sourceBitmap.recycle();
+            NativeBuffer nativeBuffer2 = new NativeBuffer(nBuf, width, height, w, h, this.collage.generateBufferKey());
+            this.collage.addBufferToMemoryCache(index, nativeBuffer2);
+            str = Collage.TAG;
+            stringBuilder = new StringBuilder("Threading Decoding Log : set ");
+            stringBuilder.append(filename);
+            stringBuilder.append(" On Index : ");
+            stringBuilder.append(index);
+        } catch (Exception ex) {
+            StringBuilder stringBuilder4 = new StringBuilder("Decoding File : ");
+            stringBuilder4.append(filename);
+            stringBuilder4.append(" Falied");
+            this.collage.setLastErr(stringBuilder4.toString());
+            String str4 = Collage.TAG;
+            ExceptionLogger.log(ex);
+        }
+    }
+
+    void FaceDetectionOnThread(final int paramInt) {
+        new Thread() {
+            @Override
+            public void run() {
+                // The memory cache is checked first and then the input list, the same order
+                // DecodedOnThread uses.
+                NativeBuffer nativeBuffer2 = Threading.this.collage.getBufferFromMemCache(paramInt);
+                if (nativeBuffer2 == null && paramInt < Threading.this.collage.m_szInputImageBuffers.size()) {
+                    nativeBuffer2 = (NativeBuffer) Threading.this.collage.m_szInputImageBuffers.get(paramInt);
+                }
+                // The index is checked against every list read or written here, since the lists
+                // may differ in length.
+                if (nativeBuffer2 != null && paramInt < Threading.this.collage.m_szInputFileList.size() && paramInt < Threading.this.collage.m_szFaceRectInfo.size()) {
+                    rectpos[] faceRect = Threading.this.collage.m_AndroidApiCalls.getFaceRect(PicMixApplication.applicationContext, Threading.this.collage.m_szImageID.get(paramInt).intValue(), nativeBuffer2);
+                    if (paramInt < Threading.this.collage.m_szFaceRectInfo.size()) {
+                        Threading.this.collage.m_szFaceRectInfo.set(paramInt, faceRect);
+                    }
+                }
+                // The count rises even when the image was skipped, so the waiter is still
+                // released.
+                synchronized (Threading.this) {
+                    Threading.this.count = Threading.this.count + 1;
+                }
+                String str = Collage.TAG;
+                StringBuilder stringBuilder = new StringBuilder("number of count = ");
+                stringBuilder.append(Threading.this.count);
+                stringBuilder.append(" param ");
+                stringBuilder.append(paramInt);
+                // Releases the waiting thread once half of the files have been processed
+                if (((double) Threading.this.count) >= Math.ceil((double) (Threading.this.collage.m_szInputFileList.size() / 2))) {
+                    Threading.this.count = 0;
+                    Threading.this.mDoneSignal.countDown();
+                }
+            }
+        }.start();
+    }
+
+    void DecodedOnThread(final int paramInt) {
+        new Thread() {
+            @Override
+            public void run() {
+                NativeBuffer nativeBuffer2 = Threading.this.collage.getBufferFromMemCache(paramInt);
+                String filePath;
+                if (nativeBuffer2 == null && paramInt < Threading.this.collage.m_szInputImageBuffers.size()) {
+                    nativeBuffer2 = (NativeBuffer) Threading.this.collage.m_szInputImageBuffers.get(paramInt);
+                }
+                // The file is decoded only when neither the cache nor the list already holds a
+                // buffer for this index.
+                if (nativeBuffer2 == null && paramInt < Threading.this.collage.m_szInputFileList.size()) {
+                    filePath = (String) Threading.this.collage.m_szInputFileList.get(paramInt);
+                    Threading.this.DecodeFile(filePath, paramInt);
+                }
+                synchronized (Threading.this) {
+                    Threading.this.count = Threading.this.count + 1;
+                }
+                String str = Collage.TAG;
+                StringBuilder stringBuilder3 = new StringBuilder("number of count = ");
+                stringBuilder3.append(Threading.this.count);
+                stringBuilder3.append(" param ");
+                stringBuilder3.append(paramInt);
+                // Releases the waiting thread once every file has been processed
+                if (Threading.this.count >= Threading.this.collage.m_szInputFileList.size()) {
+                    Threading.this.count = 0;
+                    Threading.this.mDoneSignal.countDown();
+                }
+            }
+        }.start();
+    }
+
+    void WaitForEndingThread() {
+        try {
+            // This blocks until a worker counts down. An interrupt is logged, and the method
+            // returns without waiting for the workers.
+            this.mDoneSignal.await();
+        } catch (InterruptedException ex) {
+            ExceptionLogger.log(ex);
+        }
+    }
+
+    public Bitmap createBlackFrame() {
+        int width = this.collage.getCollageWidth();
+        int height = this.collage.getCollageHeight();
+        if (this.pixel_format == 0) {
+            byte[] imagepixl = new byte[(width * height * 2)];
+            if (imagepixl.length > 0) {
+                return null;
+            }
+            ByteBuffer.wrap(imagepixl);
+            if (this.pixel_format != 0) {
+                return null;
+            }
+        }
+        return null;
+    }
+}
