@@ -16,9 +16,9 @@ public class PicMixApplication extends Application {
 		super.onCreate();
 		applicationContext = this;
 		Fabric.with(this, new Crashlytics());
-		// Adds one to the value ModePrefs.get returns and stores it as app_session_count, once per
+		// Adds one to the value ModePrefs.getLaunchCount returns and stores it as app_session_count, once per
 		// process start.
-		ModePrefs.put(this, "com.mmt.mixed_data_file", "app_session_count", ModePrefs.get(this) + 1L);
+		ModePrefs.putLong(this, "com.mmt.mixed_data_file", "app_session_count", ModePrefs.getLaunchCount(this) + 1L);
 		FirebaseMessaging.getInstance().subscribeToTopic("test");
 	}
 }

@@ -5,7 +5,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 
 import com.apptech.labs.picmixfree.R;
-import com.c.a.a.k;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -44,21 +46,21 @@ public class BaseActivity extends AppCompatActivity {
 			// Set the Ad Listener to use the callbacks below
 			interstitialAd.setAdListener(new AdListener() {
 				@Override
-				public void a () {
-					super.a();
+				public void onAdClosed () {
+					super.onAdClosed();
 					// Back presses that show the ad are not passed on, so this callback is what
 					// closes the screen.
 					BaseActivity.this.finish();
 				}
 			});
 
-			com.c.a.a.a_2.c().a((new k()).a(getClass().getSimpleName()));
+			Answers.getInstance().logContentView((new ContentViewEvent()).putContentName(getClass().getSimpleName()));
 		}
 
 		String activityName = getClass().getSimpleName();
 		// A failure here is logged and onCreate still completes.
 		try {
-			com.c.a.a_2.a(activityName);
+			Crashlytics.log(activityName);
 		} catch (Exception e) {
 			ExceptionLogger.log(e);
 		}
@@ -89,7 +91,7 @@ public class BaseActivity extends AppCompatActivity {
 		*
 		* and whether enough time has passed since it was last shown
 		*/
-		if (interstitialAd != null && interstitialAd.a.a() &&
+		if (interstitialAd != null && interstitialAd.isLoaded() &&
 				(System.currentTimeMillis() - ModePrefs.getLong(this, "com.mmt.mixed_data_file",
 						"app_interstial", 0L)) > 120000L) {
 			// When the launch count is 1, only MainActivity shows the ad; every other screen goes
@@ -97,7 +99,7 @@ public class BaseActivity extends AppCompatActivity {
 			if (ModePrefs.getLaunchCount(this) == 1 && !getClass().getSimpleName().equalsIgnoreCase("MainActivity")) {
 				super.onBackPressed();
 			} else {
-				interstitialAd.a();
+				interstitialAd.show();
 				// Saving the show time restarts the two-minute wait checked above.
 				ModePrefs.putLong(this, "com.mmt.mixed_data_file", "app_interstial", System.currentTimeMillis());
 			}
@@ -109,7 +111,7 @@ public class BaseActivity extends AppCompatActivity {
 	@Override
 	public void onDestroy () {
 		if (null != adView) {
-			adView.c();
+			adView.destroy();
 		}
 
 		super.onDestroy();
@@ -119,13 +121,13 @@ public class BaseActivity extends AppCompatActivity {
 	public void onResume () {
 		super.onResume();
 		if (null != adView)
-			adView.a();
+			adView.resume();
 	}
 
 	@Override
 	public void onPause () {
 		if (null != adView)
-			adView.b();
+			adView.pause();
 		super.onPause();
 	}
 }

@@ -28,7 +28,8 @@ import android.widget.Toast;
 
 import com.meldeto.ImageAdapter;
 import com.apptech.labs.picmixfree.R;
-import com.c.a.a.k;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 import com.dialog.ChoiceDialog;
 import com.dialog.CollageModeDialog;
 import com.model.gallery.ImageBucket;
@@ -89,12 +90,12 @@ public class BrowseImagesActivity extends AppCompatActivity implements View.OnCl
         /*
          * Configure the support action bar
          */
-        if (null != e().a()) {
-            e().a().a(true);
-            e().a().a();
+        if (null != getSupportActionBar()) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().show();
         }
 
-        com.c.a.a.a_2.c().a((new k()).a(getClass().getSimpleName()));
+        Answers.getInstance().logContentView((new ContentViewEvent()).putContentName(getClass().getSimpleName()));
 
         // The launching intent must carry extras, because getExtras() is dereferenced directly.
         addMode = getIntent().getExtras().getBoolean("Add", false);
@@ -501,9 +502,9 @@ public class BrowseImagesActivity extends AppCompatActivity implements View.OnCl
 
         //Go to CollageEditActivity
         if (loadCollageScreen) {
-            // When getOrientation returns -1, the choice dialog is shown first, and its
+            // When getMode returns -1, the choice dialog is shown first, and its
             // onChoiceMade callback opens the editor.
-            if (ModePrefs.getOrientation(this) == -1) {
+            if (ModePrefs.getMode(this) == -1) {
                 ChoiceDialog dlg = new ChoiceDialog();
                 dlg.show(getFragmentManager(), "");
             } else {
@@ -553,7 +554,7 @@ public class BrowseImagesActivity extends AppCompatActivity implements View.OnCl
         Intent intent = new Intent(this, CollageEditorActivity.class);
         intent.putStringArrayListExtra("filepath", selectedPaths);
         intent.putIntegerArrayListExtra("ImageIds", selectedImageIds);
-        intent.putExtra("Orientation", ModePrefs.getOrientation(this));
+        intent.putExtra("Orientation", ModePrefs.getMode(this));
 
         startActivity(intent);
     }

@@ -91,7 +91,7 @@ public class CollageEditorActivity extends BaseActivity implements
 	@SuppressWarnings("deprecation")
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Requires the "Orientation" extra. A missing key reads as 0, which is ROTATION_0, and
 		// selects portrait.
@@ -117,9 +117,9 @@ public class CollageEditorActivity extends BaseActivity implements
 							WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 			setSupportActionBar(toolbar);
-			if (e().a() != null) {
-				e().a().a(true);
-				e().a().a();
+			if (getSupportActionBar() != null) {
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+				getSupportActionBar().show();
 			}
 
 			mainLayout = (RelativeLayout) findViewById(R.id.mainlayout);
@@ -128,7 +128,7 @@ public class CollageEditorActivity extends BaseActivity implements
 			overlayView = (ImageView) findViewById(R.id.imageoverlayView);
 			collageView = (ImageView) findViewById(R.id.collageEditorView);
 			collageView.setOnTouchListener(this);
-			f();
+			supportInvalidateOptionsMenu();
 
 			// The collage comes from a shared instance that can outlive this activity. The saved
 			// lists are restored only when that instance still holds a live bitmap; otherwise the
@@ -572,16 +572,16 @@ public class CollageEditorActivity extends BaseActivity implements
 			getMenuInflater().inflate(R.menu.removemenu, menu);
 			if (Build.VERSION.SDK_INT >= 14) {
 				if (orientationMode == Surface.ROTATION_90) {
-					if (e().a() != null)
-						e().a().a(
+					if (getSupportActionBar() != null)
+						getSupportActionBar().setTitle(
 								getString(R.string.REMOVE_HEADER));
 				}
 			}
 		} else {
 			getMenuInflater().inflate(R.menu.collageviewermenu, menu);
 			if (Build.VERSION.SDK_INT >= 14) {
-				if (e().a() != null)
-					e().a().a(
+				if (getSupportActionBar() != null)
+					getSupportActionBar().setTitle(
 							getString(R.string.COLLAGE_EDITOR));
 			}
 		}
@@ -636,13 +636,13 @@ public class CollageEditorActivity extends BaseActivity implements
 								.getAllImagePath()[v.getId()];
 						collage.deleteImage(id);
 						try {
-							// selectedPaths and selectedItems are removed at the same position to
+							// selectedPaths and selectedImageIds are removed at the same position to
 							// keep the two lists parallel.
 							int position = AdRequestFactory.indexOf(
 									BrowseImagesActivity.selectedPaths, path);
 							if (position != -1) {
 								BrowseImagesActivity.selectedPaths.remove(position);
-								BrowseImagesActivity.selectedItems.remove(position);
+								BrowseImagesActivity.selectedImageIds.remove(position);
 							}
 						} catch (Exception ex) {
 							ExceptionLogger.log(ex);
@@ -660,7 +660,7 @@ public class CollageEditorActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		keepData = false;
 	}

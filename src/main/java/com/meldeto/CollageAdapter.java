@@ -38,7 +38,7 @@ public final class CollageAdapter extends RecyclerView.Adapter implements View.O
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The same layout as ImageAdapter; CollageViewHolder hides the plain image view and shows
         // the collage view.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.imageview_layout, parent, false);

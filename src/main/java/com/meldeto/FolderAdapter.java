@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.apptech.labs.picmixfree.R;
-import com.gallery.model.FolderItem;
+import com.model.folder.FolderItem;
 import com.utility.AdRequestFactory;
 
 import java.lang.ref.WeakReference;

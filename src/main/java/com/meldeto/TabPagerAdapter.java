@@ -2,7 +2,7 @@ package com.meldeto;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.sellerix.FolderListFragment;
 import com.sellerix.MainGridFragment;
@@ -14,7 +14,7 @@ import com.sellerix.MainGridFragment;
  * <li>{@link FolderListFragment}</li>
  * </ol>
  */
-public final class TabPagerAdapter extends q {
+public final class TabPagerAdapter extends FragmentStatePagerAdapter {
     int pageCount;
 
     public TabPagerAdapter(FragmentManager fm, int pageCount) {
@@ -41,7 +41,7 @@ public final class TabPagerAdapter extends q {
     }
 
     @Override
-    public int d() {
+    public int getItemPosition(Object object) {
         return POSITION_NONE;
     }
 

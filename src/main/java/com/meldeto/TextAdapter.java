@@ -28,7 +28,7 @@ public final class TextAdapter extends RecyclerView.Adapter implements View.OnCl
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.simpletext, parent, false);
         // Cleared here; onBindViewHolder replaces it with the label index.
         v.setId(0);

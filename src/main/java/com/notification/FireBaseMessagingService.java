@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -16,7 +16,7 @@ import android.util.Patterns;
 
 import com.apptech.labs.picmixfree.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.b;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
@@ -39,10 +39,10 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
      * failure while parsing or posting is logged and the message is dropped.
      */
     @Override
-    public final void a(b remoteMessage) {
-        Log.e(TAG, "From: " + remoteMessage.a.getString("from"));
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.e(TAG, "From: " + remoteMessage.getFrom());
 
-        Map data = remoteMessage.a();
+        Map data = remoteMessage.getData();
         try {
             NotificationPayload payload = new NotificationPayload();
             payload.title = (String) data.get("title");
@@ -77,7 +77,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                 // a tap delivers only the latest payload.
                 PendingIntent resultPendingIntent = PendingIntent.getActivity(
                         currentHelper.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-                y.d builder = new y.d(currentHelper.context, (byte) 0);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(currentHelper.context);
                 Uri notificationSound = Uri.parse("android.resource://"
                         + currentHelper.context.getPackageName() + "/raw/notification");
                 if (!TextUtils.isEmpty(payload.imageUrl)) {
@@ -89,23 +89,23 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                         Bitmap bitmap = NotificationHelper.downloadBitmap(imageUrl);
                         if (bitmap != null) {
                             // big picture notification with the downloaded image
-                            y.b bigPictureStyle = new y.b();
-                            bigPictureStyle.a(payload.title);
-                            bigPictureStyle.b(Html.fromHtml(payload.description).toString());
-                            bigPictureStyle.a = bitmap;
-                            y.d titledBuilder = builder.a(R.drawable.ic_logo)
-                                    .c(payload.title)
-                                    .a(0L)
-                                    .a()
-                                    .a(payload.title);
-                            titledBuilder.e = resultPendingIntent;
-                            y.d styledBuilder = titledBuilder.a(notificationSound)
-                                    .a(bigPictureStyle)
-                                    .a(NotificationHelper.currentTimeMillis());
-                            styledBuilder.h = NotificationHelper.fetchBitmap(payload.imageUrl);
+                            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                            bigPictureStyle.setBigContentTitle(payload.title);
+                            bigPictureStyle.setSummaryText(Html.fromHtml(payload.description).toString());
+                            bigPictureStyle.bigPicture(bitmap);
+                            NotificationCompat.Builder titledBuilder = builder.setSmallIcon(R.drawable.ic_logo)
+                                    .setTicker(payload.title)
+                                    .setWhen(0L)
+                                    .setAutoCancel(true)
+                                    .setContentTitle(payload.title);
+                            titledBuilder.setContentIntent(resultPendingIntent);
+                            NotificationCompat.Builder styledBuilder = titledBuilder.setSound(notificationSound)
+                                    .setStyle(bigPictureStyle)
+                                    .setWhen(NotificationHelper.currentTimeMillis());
+                            styledBuilder.setLargeIcon(NotificationHelper.fetchBitmap(payload.imageUrl));
                             // Posted with id 101 while the text style uses 100, so each style
                             // replaces only its own earlier notification.
-                            Notification notification = styledBuilder.b(payload.description).b();
+                            Notification notification = styledBuilder.setContentText(payload.description).build();
                             notification.defaults = Notification.DEFAULT_LIGHTS
                                     | Notification.DEFAULT_VIBRATE
                                     | Notification.DEFAULT_SOUND;

@@ -1,18 +1,9 @@
 package com.notification;
 
-import com.google.a.b.a.l;
-import com.google.a.b.i;
-import com.google.a.f;
-import com.google.a.g;
-import com.google.a.r;
-import com.google.a.u;
-
-import java.io.StringReader;
-import java.sql.Timestamp;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
-import java.util.List;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Class Name: GsonProvider
@@ -32,47 +23,21 @@ public class GsonProvider {
     /**
      * The current builder
      **/
-    private g builder;
+    private GsonBuilder builder;
 
     /**
      * The current Gson
      **/
-    private f gson;
+    private Gson gson;
 
     /**
      * Private constructor to make the class singleton.
      */
     private GsonProvider() {
         // initialize the builder with default settings.
-        builder = new g();
-        // collect the builder's factories and add date adapters when a date format is set
-        List<u> factories = new ArrayList<>();
-        // The first factory list is added reversed, then the second list as is, before any date
-        // adapters.
-        factories.addAll(builder.e);
-        Collections.reverse(factories);
-        factories.addAll(builder.f);
-        String datePattern = builder.h;
-        int dateStyle = builder.i;
-        int timeStyle = builder.j;
-        com.google.a.a_2 dateAdapter;
-        // A non-blank pattern wins; otherwise adapters are added only when neither style equals 2.
-        // If neither holds, no date adapters are registered.
-        if (datePattern != null && !"".equals(datePattern.trim())) {
-            dateAdapter = new com.google.a.a_2(datePattern);
-            // The same adapter serves Date, Timestamp and java.sql.Date.
-            factories.add(l.a(com.google.a.c.a_2.a(Date.class), dateAdapter));
-            factories.add(l.a(com.google.a.c.a_2.a(Timestamp.class), dateAdapter));
-            factories.add(l.a(com.google.a.c.a_2.a(java.sql.Date.class), dateAdapter));
-        } else if (dateStyle != 2 && timeStyle != 2) {
-            dateAdapter = new com.google.a.a_2(dateStyle, timeStyle);
-            factories.add(l.a(com.google.a.c.a_2.a(Date.class), dateAdapter));
-            factories.add(l.a(com.google.a.c.a_2.a(Timestamp.class), dateAdapter));
-            factories.add(l.a(com.google.a.c.a_2.a(java.sql.Date.class), dateAdapter));
-        }
+        builder = new GsonBuilder();
         // Built once here; every fromJson call reuses this instance.
-        gson = new f(builder.a, builder.c, builder.d_3, builder.g, builder.k, builder.o,
-                builder.m, builder.n, builder.p, builder.l, builder.b, factories);
+        gson = builder.create();
     }
 
     /**
@@ -100,21 +65,10 @@ public class GsonProvider {
         // so callers must handle null.
         if (jsonObject != null) {
             try {
-                f currentGson = gson;
-                Object result;
-                if (jsonObject == null) {
-                    result = null;
-                } else {
-                    StringReader reader = new StringReader(jsonObject);
-                    com.google.a.d.a_2 jsonReader = new com.google.a.d.a_2(reader);
-                    jsonReader.a = currentGson.a;
-                    result = currentGson.a(jsonReader, classOfT);
-                    f.a(result, jsonReader);
-                }
-                return (T) i.a(classOfT).cast(result);
-            } catch (r sx) {
+                return (T) gson.fromJson(jsonObject, classOfT);
+            } catch (JsonSyntaxException sx) {
                 Logger.log(TAG, "JsonSyntaxException: " + sx.toString(), sx);
-            } catch (com.google.a.l sx) {
+            } catch (JsonIOException sx) {
                 Logger.log(TAG, "JsonIOException " + sx.toString(), sx);
             } catch (Exception ex) {
                 Logger.log(TAG, ex.toString(), ex);

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -38,21 +38,21 @@ public class NotificationHelper {
      * Builds a big-text notification with the logo as large icon and posts it with id 100,
      * replacing any earlier one with that id.
      */
-    final void showNotification(y.d builder, NotificationPayload payload, PendingIntent resultPendingIntent, Uri notificationSound) {
-        y.e bigTextStyle = new y.e();
-        bigTextStyle.a(payload.description);
-        y.d titledBuilder = builder.a(R.drawable.ic_logo)
-                .c(payload.title)
-                .a(0L)
-                .a()
-                .a(payload.title);
-        titledBuilder.e = resultPendingIntent;
-        y.d styledBuilder = titledBuilder.a(notificationSound)
-                .a(bigTextStyle)
-                .a(currentTimeMillis())
-                .a(R.drawable.ic_logo);
-        styledBuilder.h = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_logo);
-        Notification notification = styledBuilder.b(payload.description).b();
+    final void showNotification(NotificationCompat.Builder builder, NotificationPayload payload, PendingIntent resultPendingIntent, Uri notificationSound) {
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(payload.description);
+        NotificationCompat.Builder titledBuilder = builder.setSmallIcon(R.drawable.ic_logo)
+                .setTicker(payload.title)
+                .setWhen(0L)
+                .setAutoCancel(true)
+                .setContentTitle(payload.title);
+        titledBuilder.setContentIntent(resultPendingIntent);
+        NotificationCompat.Builder styledBuilder = titledBuilder.setSound(notificationSound)
+                .setStyle(bigTextStyle)
+                .setWhen(currentTimeMillis())
+                .setSmallIcon(R.drawable.ic_logo);
+        styledBuilder.setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_logo));
+        Notification notification = styledBuilder.setContentText(payload.description).build();
         notification.defaults = Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND;
 
         NotificationManager notificationManager =

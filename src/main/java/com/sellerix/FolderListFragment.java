@@ -1,6 +1,7 @@
 package com.sellerix;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -34,14 +35,14 @@ public final class FolderListFragment extends Fragment implements
 
 	// Builds the fragment's view
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View vwMain = inflater.inflate(R.layout.activity_folderlist, container,
 				false);
 		Toolbar toolbar = (Toolbar) vwMain.findViewById(R.id.toolbar);
 		toolbar.setVisibility(View.GONE);
 		ArrayList<FolderItem> folderModels = null;
-		folderModels = (ArrayList<FolderItem>) PrefStore.from(getActivity()).get(
+		folderModels = (ArrayList<FolderItem>) PrefStore.getInstance(getActivity()).readObject(
 				"folderlist");
 		// A missing or empty list returns the bare layout, with no adapter, no click handling and
 		// no ad request.
@@ -57,7 +58,7 @@ public final class FolderListFragment extends Fragment implements
 		if (!"Pro".equalsIgnoreCase("Free")) {
 			adView = (AdView) vwMain.findViewById(R.id.adView);
 			adView.setAdListener(new AdLoadListener(adView));
-			AdRequest adRequest = AdRequestFactory.createRequest();
+			AdRequest adRequest = AdRequestFactory.buildAdRequest();
 			adView.loadAd(adRequest);
 		}
 		return vwMain;
@@ -67,7 +68,7 @@ public final class FolderListFragment extends Fragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The list is read again on each click, and the position indexes it, so its order must
 		// match what the adapter showed. A null list ignores the click.
-		ArrayList<FolderItem> folderlist = (ArrayList<FolderItem>) PrefStore.from(getContext()).get(
+		ArrayList<FolderItem> folderlist = (ArrayList<FolderItem>) PrefStore.getInstance(getContext()).readObject(
 				"folderlist");
 		if (folderlist == null) {
 			return;

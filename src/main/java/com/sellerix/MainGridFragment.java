@@ -1,6 +1,7 @@
 package com.sellerix;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,14 +34,14 @@ public final class MainGridFragment extends Fragment implements
 
 	// Builds the fragment's view
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View vwMain;
 		vwMain = inflater.inflate(R.layout.activity_main, container, false);
 
 		// The list is read from PrefStore under "folderlist" and passed to the adapter exactly as
 		// stored, with no empty check here.
-		ArrayList<FolderItem> folderlist = (ArrayList<FolderItem>) PrefStore.from(getActivity())
-				.get("folderlist");
+		ArrayList<FolderItem> folderlist = (ArrayList<FolderItem>) PrefStore.getInstance(getActivity())
+				.readObject("folderlist");
 		FolderGridAdapter adapter = new FolderGridAdapter(getActivity(),
 				folderlist);
 		GridView gridview = (GridView) vwMain.findViewById(R.id.gridViewmain);
@@ -51,7 +52,7 @@ public final class MainGridFragment extends Fragment implements
 		if (!"Pro".equalsIgnoreCase("Free")) {
 			adView = (AdView) vwMain.findViewById(R.id.adView);
 			adView.setAdListener(new AdLoadListener(adView));
-			AdRequest adRequest = AdRequestFactory.createRequest();
+			AdRequest adRequest = AdRequestFactory.buildAdRequest();
 			adView.loadAd(adRequest);
 		}
 		return vwMain;

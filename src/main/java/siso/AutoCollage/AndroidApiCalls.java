@@ -49,7 +49,7 @@ public class AndroidApiCalls {
 	public boolean init()
 	{
 		try {
-			cr = PicMixApplication.appContext.getContentResolver();
+			cr = PicMixApplication.applicationContext.getContentResolver();
 			if (cr == null) 
 				return false;
 			Cursor imageCursor = null;

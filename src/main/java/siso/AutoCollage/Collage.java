@@ -129,7 +129,7 @@ public class Collage {
 
         // getMemoryClass() is in megabytes. For example, 64 gives 1024 * 1024 * 64 / 8 = 8,388,608
         // bytes of cache.
-        final int memClass = ((ActivityManager) PicMixApplication.appContext.getSystemService(
+        final int memClass = ((ActivityManager) PicMixApplication.applicationContext.getSystemService(
                 Context.ACTIVITY_SERVICE)).getMemoryClass();
 
         // Use 1/8th of the available memory for this memory cache.
