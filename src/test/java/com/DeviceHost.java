@@ -58,7 +58,7 @@ public final class DeviceHost {
         return insertFile(folder, name, out -> bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out));
     }
 
-    interface Writer {
+    public interface Writer {
         void write(OutputStream out) throws Exception;
     }
 

@@ -38,13 +38,13 @@ public class BaseActivityTest {
 
     @Test
     public void backShowsTheInterstitialAtMostEveryTwoMinutes() throws Exception {
-        MainActivity main = MainActivityTest.startMain();
+        MainActivity main = Flows.startMain();
         main.onBackPressed();
         assertTrue(main.isFinishing());
         long shown = lastAdShown(main);
         assertTrue(shown > 0);
 
-        MainActivity again = MainActivityTest.startMain();
+        MainActivity again = Flows.startMain();
         again.onBackPressed();
         assertTrue(again.isFinishing());
         assertEquals(shown, lastAdShown(again));

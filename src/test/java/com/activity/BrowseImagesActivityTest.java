@@ -1,7 +1,6 @@
 package com.activity;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -10,7 +9,6 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,7 +21,6 @@ import com.utility.ModePrefs;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,22 +41,17 @@ public class BrowseImagesActivityTest {
         DeviceHost.newProcess();
     }
 
-    /**
-     * Photos in one folder, the main screen's scan, a tap on the folder, then this screen.
-     */
     private void openFolder(int photos) throws Exception {
-        for (int i = 0; i < photos; i++) {
-            DeviceHost.insertPhoto("Pictures", "p" + i + ".jpg", Color.rgb(40 * i, 100, 200), 160, 120);
-        }
-        MainActivity main = MainActivityTest.startMain();
-        main.onFolderSelected(0);
-        browse = Robolectric.buildActivity(BrowseImagesActivity.class, shadowOf(main).getNextStartedActivity())
-                .setup().get();
+        browse = Flows.openFolder(photos);
         grid = (GridView) browse.findViewById(R.id.gridViewimage);
     }
 
     private void tap(int position) {
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
+        Flows.tap(browse, position);
+    }
+
+    private void choose(boolean remember, int orientation) {
+        Flows.choose(browse, remember, orientation);
     }
 
     private String counter() {
@@ -160,17 +152,6 @@ public class BrowseImagesActivityTest {
         dialog = pickMode(-1);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(-1, ModePrefs.getMode(browse));
-    }
-
-    /**
-     * Create, then an orientation in the choice dialog.
-     */
-    private void choose(boolean remember, int orientation) {
-        shadowOf(browse).clickMenuItem(R.id.action_create);
-        browse.getFragmentManager().executePendingTransactions();
-        Dialog choice = ShadowDialog.getLatestDialog();
-        ((CheckBox) choice.findViewById(R.id.checkBox)).setChecked(remember);
-        choice.findViewById(orientation).performClick();
     }
 
     /**

@@ -35,12 +35,6 @@ public class MainActivityTest {
         DeviceHost.newProcess();
     }
 
-    static MainActivity startMain() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DeviceHost.waitFor(() -> MainActivity.collageIdle);
-        return main;
-    }
-
     private static boolean hasBitmap(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable && view.getDrawable().getIntrinsicWidth() > 48;
     }
@@ -50,7 +44,7 @@ public class MainActivityTest {
         DeviceHost.insertPhoto("DCIM/Camera", "a.jpg", Color.RED, 320, 240);
         DeviceHost.insertPhoto("DCIM/Camera", "b.jpg", Color.GREEN, 320, 240);
         DeviceHost.insertPhoto("Pictures/Trip", "c.jpg", Color.BLUE, 320, 240);
-        MainActivity main = startMain();
+        MainActivity main = Flows.startMain();
 
         GridView grid = (GridView) main.findViewById(R.id.gridViewmain);
         assertEquals(2, grid.getAdapter().getCount());
