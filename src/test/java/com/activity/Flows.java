@@ -10,6 +10,7 @@ import com.DeviceHost;
 import com.apptech.labs.picmixfree.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +25,12 @@ final class Flows {
     private Flows() {
     }
 
+    /** The main screen that startMain started last. */
+    static ActivityController<MainActivity> mainScreen;
+
     static MainActivity startMain() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
         DeviceHost.waitFor(() -> MainActivity.collageIdle);
         return main;
     }
