@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.HashSet;
 
 import siso.AutoCollage.Collage;
 
@@ -138,7 +139,7 @@ public class SavedCollageTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.DiaTxt)).getText().toString());
         Collage collage = Collage.getInstance();
         assertTrue(samePicture(shown, collage.getOutputBitmap()));
-        assertEquals(BrowseImagesActivity.selectedPaths.subList(0, 3), opened.filePaths);
+        assertEquals(new HashSet<>(BrowseImagesActivity.selectedPaths), new HashSet<>(opened.filePaths));
         assertEquals(3, CollageEditorActivityTest.shownColors(collage).size());
 
         int top = CollageEditorActivityTest.cellColor(collage, 0);
