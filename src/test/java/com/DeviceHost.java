@@ -19,6 +19,7 @@ import com.activity.MainActivity;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +56,9 @@ public final class DeviceHost {
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
         canvas.drawRect(w * 0.4f, h * 0.4f, w * 0.6f, h * 0.6f, paint);
+        // Robolectric's native graphics set up their NIO buffer support on first use; done first on
+        // a worker thread (the app decodes there) that set-up sometimes aborts the JVM.
+        bitmap.copyPixelsToBuffer(ByteBuffer.allocate(bitmap.getByteCount()));
         return insertFile(folder, name, out -> bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out));
     }
 
