@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -88,6 +90,19 @@ public final class DeviceHost {
 
     public static void waitForIdle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The intent as another activity receives it: on a device its extras are copies, not the
+     * sender's own objects.
+     */
+    public static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     /**

@@ -66,7 +66,7 @@ public class AddImagesTest {
 
         ShadowDialog.reset();
         shadowOf(editor).receiveResult(folderListRequest.intent, Activity.RESULT_OK,
-                Flows.delivered(shadowOf(browse).getResultIntent()));
+                DeviceHost.delivered(shadowOf(browse).getResultIntent()));
         assertEquals(editor.getString(R.string.ADDING),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.DiaTxt)).getText().toString());
         Collage collage = Collage.getInstance();

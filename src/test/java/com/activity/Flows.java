@@ -3,7 +3,6 @@ package com.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Parcel;
 import android.widget.CheckBox;
 import android.widget.GridView;
 
@@ -78,23 +77,10 @@ final class Flows {
     }
 
     /**
-     * The intent as another activity receives it: on a device its extras are copies, not the
-     * sender's own lists.
-     */
-    static Intent delivered(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
-    }
-
-    /**
      * Starts the editor and waits until it shows its collage.
      */
     static CollageEditorActivity showCollage(Intent intent) throws Exception {
-        CollageEditorActivity editor = Robolectric.buildActivity(CollageEditorActivity.class, delivered(intent))
+        CollageEditorActivity editor = Robolectric.buildActivity(CollageEditorActivity.class, DeviceHost.delivered(intent))
                 .setup().get();
         DeviceHost.waitFor(() -> editor.isFinishing() || editor.collageView.getDrawable() != null);
         DeviceHost.waitForIdle();
