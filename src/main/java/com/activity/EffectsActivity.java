@@ -27,6 +27,7 @@ import siso.AutoCollage.Collage;
  * was when the screen opened, and the result becomes the collage's picture.
  */
 public class EffectsActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+	private static final int[] GAUSSIAN = { 1, 2, 1, 2, 4, 2, 1, 2, 1 };
 	private ImageView effectView;
 	private Bitmap original;
 
@@ -105,8 +106,8 @@ public class EffectsActivity extends BaseActivity implements AdapterView.OnItemC
 		case 5: out = curve(px, v -> v + 60); break; // Brightness
 		case 6: out = matrix(px, new double[] { .393, .769, .189, .349, .686, .168, .272, .534, .131 }); break; // Sepia
 		case 7: out = matrix(px, new double[] { .299, .587, .114, .299, .587, .114, .299, .587, .114 }); break; // Grayscale
-		case 8: out = convolve(px, w, h, new int[] { 0, -1, 0, -1, 5, -1, 0, -1, 0 }, 1, 0); break; // Sharpness
-		case 9: out = convolve(px, w, h, new int[] { -2, -1, 0, -1, 1, 1, 0, 1, 2 }, 1, 0); break; // Emboss
+		case 8: out = convolve(px, w, h, new int[] { 0, -1, 0, -1, 5, -1, 0, -1, 0 }, 1); break; // Sharpness
+		case 9: out = convolve(px, w, h, new int[] { -2, -1, 0, -1, 1, 1, 0, 1, 2 }, 1); break; // Emboss
 		case 10: out = curve(px, v -> Math.floor(v / 64) * 85); break; // Posterize
 		case 11: out = saturate(px, 2.0); break; // Saturation
 		case 12: out = curve(px, v -> v < 128 ? v + (128 - v) / 2 : v); break; // Highlight Shadow
@@ -116,13 +117,13 @@ public class EffectsActivity extends BaseActivity implements AdapterView.OnItemC
 		case 16: out = vignette(px, w, h); break; // Vignette
 		case 17: out = curve(px, v -> 255 * smooth(v / 255.0)); break; // ToneCurve
 		case 18: out = channels(px, v -> v * 1.1 + 10, v -> v * 1.05, v -> v * 0.85); break; // Lookup (Amatorka)
-		case 19: out = convolve(px, w, h, new int[] { 1, 2, 1, 2, 4, 2, 1, 2, 1 }, 16, 0); break; // Gaussian Blur
-		case 20: out = convolve(px, w, h, new int[] { 1, 1, 1, 1, 1, 1, 1, 1, 1 }, 9, 0); break; // Box Blur
+		case 19: out = convolve(px, w, h, GAUSSIAN, 16); break; // Gaussian Blur
+		case 20: out = convolve(px, w, h, new int[] { 1, 1, 1, 1, 1, 1, 1, 1, 1 }, 9); break; // Box Blur
 		case 21: out = dilate(px, w, h, false); break; // Dilation
 		case 22: out = dilate(px, w, h, true); break; // RGB Dilation
 		case 23: out = sketch(px, w, h); break; // Sketch
 		case 24: out = toon(px, w, h); break; // Toon
-		case 25: out = toon(convolve(px, w, h, new int[] { 1, 2, 1, 2, 4, 2, 1, 2, 1 }, 16, 0), w, h); break; // Smooth Toon
+		case 25: out = toon(convolve(px, w, h, GAUSSIAN, 16), w, h); break; // Smooth Toon
 		case 26: out = bulge(px, w, h); break; // Bulge Distortion
 		case 27: out = curve(px, v -> v * 0.7 + 255 * 0.3); break; // Haze
 		case 28: out = swirl(px, w, h); break; // Swirl
@@ -203,7 +204,7 @@ public class EffectsActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 
 	/** A 3x3 convolution, edges repeated. */
-	private static int[] convolve(int[] px, int w, int h, int[] k, int divisor, int offset) {
+	private static int[] convolve(int[] px, int w, int h, int[] k, int divisor) {
 		int[] out = new int[px.length];
 		for (int y = 0; y < h; y++) {
 			for (int x = 0; x < w; x++) {
@@ -214,8 +215,8 @@ public class EffectsActivity extends BaseActivity implements AdapterView.OnItemC
 					g += k[j] * Color.green(c);
 					b += k[j] * Color.blue(c);
 				}
-				out[y * w + x] = Color.argb(Color.alpha(px[y * w + x]), clamp(r / divisor + offset),
-						clamp(g / divisor + offset), clamp(b / divisor + offset));
+				out[y * w + x] = Color.argb(Color.alpha(px[y * w + x]), clamp(r / divisor),
+						clamp(g / divisor), clamp(b / divisor));
 			}
 		}
 		return out;
@@ -240,14 +241,15 @@ public class EffectsActivity extends BaseActivity implements AdapterView.OnItemC
 		int[] out = new int[px.length];
 		for (int y = 0; y < h; y++) {
 			for (int x = 0; x < w; x++) {
-				int best = px[y * w + x], r = 0, g = 0, b = 0;
+				int best = px[y * w + x], bestLuma = luma(best), r = 0, g = 0, b = 0;
 				for (int j = 0; j < 9; j++) {
 					int c = px[at(x + j % 3 - 1, y + j / 3 - 1, w, h)];
 					r = Math.max(r, Color.red(c));
 					g = Math.max(g, Color.green(c));
 					b = Math.max(b, Color.blue(c));
-					if (luma(c) > luma(best)) {
+					if (luma(c) > bestLuma) {
 						best = c;
+						bestLuma = luma(c);
 					}
 				}
 				out[y * w + x] = perChannel ? Color.argb(Color.alpha(best), r, g, b) : best;

@@ -43,12 +43,7 @@ public final class AdRequestFactory {
 	 * A media store thumbnail of the given kind, or null when the image has none.
 	 */
 	public static Bitmap loadThumbnail(ContentResolver resolver, int imageId, int kind) {
-		try {
-			return MediaStore.Images.Thumbnails.getThumbnail(resolver, imageId, kind, null);
-		} catch (Exception e) {
-			ExceptionLogger.log(e);
-			return null;
-		}
+		return thumbnail(resolver, imageId, kind, null);
 	}
 
 	/**
@@ -57,9 +52,13 @@ public final class AdRequestFactory {
 	public static Bitmap decodeThumbnail(ContentResolver resolver, int imageId, int sampleSize) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = sampleSize;
+		return thumbnail(resolver, imageId, MediaStore.Images.Thumbnails.MINI_KIND, options);
+	}
+
+	private static Bitmap thumbnail(ContentResolver resolver, int imageId, int kind,
+			BitmapFactory.Options options) {
 		try {
-			return MediaStore.Images.Thumbnails.getThumbnail(resolver, imageId,
-					MediaStore.Images.Thumbnails.MINI_KIND, options);
+			return MediaStore.Images.Thumbnails.getThumbnail(resolver, imageId, kind, options);
 		} catch (Exception e) {
 			ExceptionLogger.log(e);
 			return null;

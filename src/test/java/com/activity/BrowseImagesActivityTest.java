@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -70,8 +69,7 @@ public class BrowseImagesActivityTest {
         openFolder(7);
         View first = grid.getAdapter().getView(0, null, grid);
         ImageView thumbnail = (ImageView) ((ViewGroup) first).getChildAt(0);
-        DeviceHost.waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable
-                && thumbnail.getDrawable().getIntrinsicWidth() > 48);
+        DeviceHost.waitFor(() -> Flows.hasBitmap(thumbnail));
 
         assertEquals("Selected 0/6 images", counter());
         assertTrue(counterIsRed());

@@ -3,7 +3,9 @@ package com.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.GridView;
 
 import com.DeviceHost;
@@ -46,6 +48,11 @@ final class Flows {
         main.onFolderSelected(0);
         return Robolectric.buildActivity(BrowseImagesActivity.class, shadowOf(main).getNextStartedActivity())
                 .setup().get();
+    }
+
+    /** Whether view shows a loaded picture rather than its small placeholder. */
+    static boolean hasBitmap(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable && view.getDrawable().getIntrinsicWidth() > 48;
     }
 
     static void tap(BrowseImagesActivity browse, int position) {

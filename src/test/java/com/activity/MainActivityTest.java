@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.GridView;
@@ -35,10 +34,6 @@ public class MainActivityTest {
         DeviceHost.newProcess();
     }
 
-    private static boolean hasBitmap(ImageView view) {
-        return view.getDrawable() instanceof BitmapDrawable && view.getDrawable().getIntrinsicWidth() > 48;
-    }
-
     @Test
     public void showsFoldersInGridAndListAndOpensTheTappedOne() throws Exception {
         DeviceHost.insertPhoto("DCIM/Camera", "a.jpg", Color.RED, 320, 240);
@@ -57,7 +52,7 @@ public class MainActivityTest {
         assertEquals("DCIM", ((TextView) row.findViewById(R.id.foldernametext)).getText().toString());
         assertEquals("2 images", ((TextView) row.findViewById(R.id.imagecounttext)).getText().toString());
         ImageView listCover = (ImageView) row.findViewById(R.id.folderimage);
-        DeviceHost.waitFor(() -> hasBitmap(gridCover) && hasBitmap(listCover));
+        DeviceHost.waitFor(() -> Flows.hasBitmap(gridCover) && Flows.hasBitmap(listCover));
 
         grid.performItemClick(cell, 1, 0);
         Intent browse = shadowOf(main).getNextStartedActivity();
