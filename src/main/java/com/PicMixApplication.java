@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.utility.CollageConfig;
 import com.utility.ModePrefs;
 
 import io.fabric.sdk.android.Fabric;
@@ -15,6 +16,8 @@ public class PicMixApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		applicationContext = this;
+		CollageConfig.screenWidth = getResources().getDisplayMetrics().widthPixels;
+		CollageConfig.screenHeight = getResources().getDisplayMetrics().heightPixels;
 		Fabric.with(this, new Crashlytics());
 		// Adds one to the value ModePrefs.getLaunchCount returns and stores it as app_session_count, once per
 		// process start.

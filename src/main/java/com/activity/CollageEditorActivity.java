@@ -261,8 +261,10 @@ public class CollageEditorActivity extends BaseActivity implements
 				// index in filePaths.
 				int smallIndex = AdRequestFactory.pickIndex(filePaths.size() - 1);
 
-				if (smallIndex >= 0)
+				if (smallIndex >= 0) {
 					Collections.swap(filePaths, smallIndex, smallIndex + 1);
+					Collections.swap(imageIds, smallIndex, smallIndex + 1);
+				}
 
 				loadSucceeded = collage.create(filePaths);
 

@@ -134,11 +134,12 @@ public class MainActivity extends BaseActivity implements
 	 * Shows the rate prompt once the app has been started often enough.
 	 */
 	private void showRatePrompt() {
-		LaunchRateListener listener = new LaunchRateListener(this);
+		final LaunchRateListener listener = new LaunchRateListener(this);
 		RateAction storeAction = new RateAction() {
 			@Override
 			public void show(Context context, android.app.FragmentManager fragmentManager) {
 				NotificationHelper.openPlayStore("market://details?id=" + context.getPackageName(), context);
+				listener.onNeverClicked();
 			}
 		};
 		RateAction feedbackAction = new DialogAction(new EmailFeedbackHandler(listener,

@@ -15,12 +15,14 @@ import android.widget.TextView;
 
 import com.DeviceHost;
 import com.apptech.labs.picmixfree.R;
+import com.utility.CollageConfig;
 import com.utility.ModePrefs;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,7 +105,12 @@ public class BrowseImagesActivityTest {
 
     @Test
     public void clearAndTooFewPhotosAreRefused() throws Exception {
+        CollageConfig.screenWidth = CollageConfig.screenHeight = 0; // no Create has run in this process
+        RuntimeEnvironment.getApplication().onCreate();
         openFolder(2);
+        LinearLayout strip = (LinearLayout) browse.findViewById(R.id.linearhorizontallayout);
+        assertEquals(browse.getResources().getDisplayMetrics().widthPixels,
+                strip.getChildAt(0).findViewById(R.id.defaultcontent).getWidth());
         tap(0);
         shadowOf(browse).clickMenuItem(R.id.action_create);
         assertEquals(getString(R.string.MIN_SELECTED), ShadowToast.getTextOfLatestToast());
@@ -113,8 +120,7 @@ public class BrowseImagesActivityTest {
         shadowOf(browse).clickMenuItem(R.id.action_clear);
         assertEquals(0, BrowseImagesActivity.selectedPaths.size());
         assertEquals("Selected 0/6 images", counter());
-        TextView hint = (TextView) ((LinearLayout) browse.findViewById(R.id.linearhorizontallayout))
-                .getChildAt(0).findViewById(R.id.defaultcontent);
+        TextView hint = (TextView) strip.getChildAt(0).findViewById(R.id.defaultcontent);
         assertEquals(getString(R.string.DEFAULT_SELECTION_CONTENT), hint.getText().toString());
     }
 

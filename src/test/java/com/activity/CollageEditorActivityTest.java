@@ -1,9 +1,11 @@
 package com.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.support.v4.content.LocalBroadcastManager;
@@ -13,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.DeviceHost;
 import com.apptech.labs.picmixfree.R;
+import com.utility.AdRequestFactory;
 import com.utility.ModePrefs;
 
 import org.junit.Before;
@@ -23,8 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Random;
 import java.util.Set;
 
 import siso.AutoCollage.Collage;
@@ -47,15 +53,19 @@ public class CollageEditorActivityTest {
      */
     static int cellColor(Collage collage, int i) {
         ImageROIInfo roi = collage.getAllImageROI();
-        int pixel = collage.getOutputBitmap().getPixel(roi.getxROI(i) + roi.getWidth(i) / 4,
+        return nearest(collage.getOutputBitmap(), roi.getxROI(i) + roi.getWidth(i) / 4,
                 roi.getyROI(i) + roi.getHeight(i) / 4);
+    }
+
+    private static int nearest(Bitmap bitmap, int x, int y) {
+        int pixel = bitmap.getPixel(x, y);
         int best = 0;
         for (int c = 1; c < Flows.COLORS.length; c++) {
             if (distance(Flows.COLORS[c], pixel) < distance(Flows.COLORS[best], pixel)) {
                 best = c;
             }
         }
-        assertTrue("no photo colour at cell " + i, distance(Flows.COLORS[best], pixel) < 60);
+        assertTrue("no photo colour at " + x + "," + y, distance(Flows.COLORS[best], pixel) < 60);
         return Flows.COLORS[best];
     }
 
@@ -158,7 +168,16 @@ public class CollageEditorActivityTest {
 
     @Test
     public void touchPansSwapsResizesAndPreviews() throws Exception {
-        CollageEditorActivity editor = Flows.showCollage(Flows.editorIntent(3, 3, R.id.Portrait));
+        Intent intent = Flows.editorIntent(3, 3, R.id.Portrait);
+        Field random = AdRequestFactory.class.getDeclaredField("RANDOM");
+        random.setAccessible(true);
+        ((Random) random.get(null)).setSeed(2); // the create then swaps the first two photos
+        CollageEditorActivity editor = Flows.showCollage(intent);
+        Bundle state = new Bundle();
+        editor.onSaveInstanceState(state);
+        ArrayList<String> selected = intent.getStringArrayListExtra("filepath");
+        assertEquals(Arrays.asList(selected.get(1), selected.get(0), selected.get(2)),
+                state.getStringArrayList("filepath"));
         Collage collage = Collage.getInstance();
         View view = editor.collageView;
         int[] first = cellPixels(collage, 0), second = cellPixels(collage, 1);
@@ -175,7 +194,8 @@ public class CollageEditorActivityTest {
         touch(view, MotionEvent.ACTION_MOVE, c2[0], c2[1]);
         View overlay = editor.findViewById(R.id.imageoverlayView);
         assertEquals(View.VISIBLE, overlay.getVisibility());
-        assertTrue(((ImageView) overlay).getDrawable() instanceof BitmapDrawable);
+        Bitmap preview = ((BitmapDrawable) ((ImageView) overlay).getDrawable()).getBitmap();
+        assertEquals(color0, nearest(preview, preview.getWidth() / 8, preview.getHeight() / 8));
         touch(view, MotionEvent.ACTION_UP, c2[0], c2[1]);
         assertEquals(View.GONE, overlay.getVisibility());
         assertEquals(color0, cellColor(collage, 2));

@@ -75,13 +75,6 @@ public class RatePromptTest {
     @Test
     public void rateNowLeadsToTheStoreOrToAFeedbackMail() throws Exception {
         AlertDialog store = press(startAtLaunch(5), DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Store", store.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        press(store, DialogInterface.BUTTON_POSITIVE);
-        Intent view = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Uri.parse("market://details?id=com.apptech.labs.picmixfree"), view.getData());
-
-        store = press(startAtLaunch(5), DialogInterface.BUTTON_POSITIVE);
         AlertDialog feedback = press(store, DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Send e-mail", feedback.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         press(feedback, DialogInterface.BUTTON_POSITIVE);
@@ -98,5 +91,13 @@ public class RatePromptTest {
         assertTrue(launches() > 0);
         press(feedback, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0L, launches());
+
+        store = press(startAtLaunch(5), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Store", store.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        press(store, DialogInterface.BUTTON_POSITIVE);
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse("market://details?id=com.apptech.labs.picmixfree"), view.getData());
+        assertNull(startAtLaunch(6));
     }
 }
