@@ -108,8 +108,8 @@ public class AndroidApiCalls {
 				Threadingwait.WaitForEndingThread();
 
 				Threading Threading_det = new Threading(collage);
-				// The division is integer before ceil, so 5 files give 2 calls, with i = 0 and 1.
-				for(int i=0;i< Math.ceil(collage.m_szInputFileList.size()/2);i++)
+				// Half the files, rounded up: 5 files give 3 calls, with i = 0, 1 and 2.
+				for(int i=0;i< Math.ceil(collage.m_szInputFileList.size()/2.0);i++)
 				{
 					
 					Threading_det.FaceDetectionOnThread(i);
@@ -143,8 +143,8 @@ public class AndroidApiCalls {
 		try{
 			while(true){
 				Threading Threadingwait = new Threading(collage);
-				if(collage.m_szInputFileList.size() < NUMBER_OF_CORES || NUMBER_OF_CORES > 0)
-					continue;
+				for(int i=0;i< collage.m_szInputFileList.size();i++)
+					Threadingwait.DecodedOnThread(i);
 
 				Threadingwait.WaitForEndingThread();
 				if(collage.m_szInputFileList.size() <= 0){
@@ -152,8 +152,9 @@ public class AndroidApiCalls {
 					Threadingwait.DecodedOnThread(0);
 					return true;
 				}
-				if(collage.m_szInputImageBuffers.get(0) == null)
+				if(collage.getBufferFromMemCache(0) == null && collage.m_szInputImageBuffers.get(0) == null)
 					return false;
+				return true;
 			}
 		}catch(IllegalStateException e){
 			ExceptionLogger.log(e);
@@ -412,8 +413,8 @@ public class AndroidApiCalls {
 						rect[index] = new rectpos();
 						rect[index].x = (int) (c.getInt(1) * buffer.bufscaleFactorW);
 						rect[index].y = (int) (c.getInt(2) * buffer.bufscaleFactorH );
-						rect[index].w = (int) ( (c.getInt(3) - rect[index].x) * buffer.bufscaleFactorW );
-						rect[index].h = (int) ( (c.getInt(4) - rect[index].y) * buffer.bufscaleFactorH );
+						rect[index].w = (int) ( (c.getInt(3) - c.getInt(1)) * buffer.bufscaleFactorW );
+						rect[index].h = (int) ( (c.getInt(4) - c.getInt(2)) * buffer.bufscaleFactorH );
 						index ++;
 					}while(c.moveToNext());
 				}
@@ -457,6 +458,7 @@ public class AndroidApiCalls {
 				fd.release();
 				return rect;
 			}
+			fd.release();
 
 		}catch(Exception e){
 			ExceptionLogger.log(e);

@@ -11,7 +11,6 @@ import com.PicMixApplication;
 import com.utility.ExceptionLogger;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,9 +37,9 @@ public class Collage {
     AndroidApiCalls m_AndroidApiCalls;
     Savedbuffer m_CollageBuffer;
     Bitmap m_outputBitmap;
-    boolean m_WaitingOver;
+    volatile boolean m_WaitingOver;
     CollageResponse m_CollageResponseHandler;
-    boolean m_IsEngineError;
+    volatile boolean m_IsEngineError;
     ImageROIInfo m_ImageROIInfo;
     private String m_eLastError;
     private LruCache<Integer, NativeBuffer> mMemoryCache;
@@ -226,7 +225,8 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
                 }
                 int roiInfoKey = m_ImageROIInfo.getBufferKey(nIndex);
 
-                int bufferKey = oBuffer.getBufferKey();
+                // A slot with no buffer has no key to compare, so the path match decides.
+                int bufferKey = oBuffer == null ? roiInfoKey : oBuffer.getBufferKey();
 
                 StringBuilder sb = new StringBuilder();
                 sb.append("roiInfoKey  ").append(roiInfoKey).append("  bufferKey ")
@@ -364,19 +364,20 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
         try {
             inputStream = new FileInputStream(imagePath);
             BitmapFactory.decodeStream(inputStream, null, o);
+            inputStream.close();
             width = o.outWidth;
             height = o.outHeight;
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             return null;
         }
         if (image != null) {
             // rowBytes * height is exactly what copyPixelsToBuffer writes for this bitmap.
             ByteBuffer oBuffer = ByteBuffer.allocateDirect(image.getRowBytes() * image.getHeight());
-            // Integer division. A 4000-wide bitmap for a 1000-wide file gives 4, while a bitmap
-            // smaller than the file gives 0.
-            int widthFactor = image.getWidth()/width;
-            int heightFactor = image.getHeight()/height;
+            // The bitmap's size over the file's, as for a decoded file: a 500-wide bitmap for a
+            // 1000-wide file gives 0.5.
+            float widthFactor = (float) image.getWidth()/width;
+            float heightFactor = (float) image.getHeight()/height;
             image.copyPixelsToBuffer(oBuffer);
             NativeBuffer oNativeBuffer = new NativeBuffer(oBuffer, image.getWidth(), image.getHeight(),widthFactor,heightFactor,
                     generateBufferKey());
@@ -411,7 +412,7 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
      * comes from m_szAngleList, so this must run before the angle at index is removed.
      */
     private void rearrangebuffers(int index) {
-        for (int i = index; i < m_szAngleList.size() - 1; i++) {
+        for (int i = index; mMemoryCache != null && i < m_szAngleList.size() - 1; i++) {
             if (mMemoryCache.get(i + 1) != null){
                 mMemoryCache.put(i, mMemoryCache.get(i + 1));
             }else {
@@ -425,7 +426,9 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
                 m_szInputImageBuffers.set(i, null);
             }
         }
-        mMemoryCache.remove(m_szAngleList.size() - 1);
+        if (mMemoryCache != null) {
+            mMemoryCache.remove(m_szAngleList.size() - 1);
+        }
         m_szInputImageBuffers.remove(m_szAngleList.size() - 1);
     }
 
@@ -787,20 +790,20 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
             setLastErr("Number of Input Bitmaps is not equal to Number of Input Images, Expected same");
             return false;
         }
-        if (szInputImageFilePath.size() <= 0) {
+        if (szInputImageFilePath.size() > 0) {
             m_SacConfig.m_nImages = szInputImageFilePath.size();
             m_szAngleList.size();
         }
-        for (int i = 0; i < m_szInputFileList.size(); i++) {
+        for (int i = 0; i < szInputImageFilePath.size(); i++) {
             m_szAngleList.add(0);
+            m_AndroidApiCalls = new AndroidApiCalls(this);
+            m_szInputFileList.add(szInputImageFilePath.get(i));
+            m_szInputImageBuffers.add(getNativeBuffer(szInputImageFilePath.get(i), szInputImages.get(i)));
+            m_szImageID.add(0);
+            m_szFaceRectInfo.add(null);
+            m_szOrientInfo.add(0);
+            m_szIsAlreadySent.add(false);
         }
-        m_AndroidApiCalls = new AndroidApiCalls(this);
-        m_szInputFileList.add(szInputImageFilePath.get(0));
-        m_szInputImageBuffers.add(getNativeBuffer(szInputImageFilePath.get(0), szInputImages.get(0)));
-        m_szImageID.add(0);
-        m_szFaceRectInfo.add(null);
-        m_szOrientInfo.add(0);
-        m_szIsAlreadySent.add(false);
         return createCollage();
     }
 
@@ -819,20 +822,20 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
             setLastErr("Number of Input Angles is not equal to Number of Input Images, Expected same");
             return false;
         }
-        if (szInputImageFilePath.size() <= 0) {
+        if (szInputImageFilePath.size() > 0) {
             m_SacConfig.m_nImages = szInputImageFilePath.size();
             m_szAngleList.size();
         }
-        for (int i = 0; i < m_szInputFileList.size(); i++) {
+        for (int i = 0; i < szInputImageFilePath.size(); i++) {
             m_szAngleList.add(nRotationAngle[i]);
+            m_AndroidApiCalls = new AndroidApiCalls(this);
+            m_szInputFileList.add(szInputImageFilePath.get(i));
+            m_szInputImageBuffers.add(getNativeBuffer(szInputImageFilePath.get(i), szInputImages.get(i)));
+            m_szImageID.add(0);
+            m_szFaceRectInfo.add(null);
+            m_szOrientInfo.add(0);
+            m_szIsAlreadySent.add(false);
         }
-        m_AndroidApiCalls = new AndroidApiCalls(this);
-        m_szInputFileList.add(szInputImageFilePath.get(0));
-        m_szInputImageBuffers.add(getNativeBuffer(szInputImageFilePath.get(0), szInputImages.get(0)));
-        m_szImageID.add(0);
-        m_szFaceRectInfo.add(null);
-        m_szOrientInfo.add(0);
-        m_szIsAlreadySent.add(false);
         return createCollage();
     }
 
@@ -847,20 +850,20 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
             setLastErr("Number of Input Angles is not equal to Number of Input Images, Expected same");
             return false;
         }
-        if (szInputImageFilePath.size() <= 0) {
+        if (szInputImageFilePath.size() > 0) {
             m_SacConfig.m_nImages = szInputImageFilePath.size();
             m_szAngleList.size();
         }
-        for (int i = 0; i < m_szInputFileList.size(); i++) {
+        for (int i = 0; i < szInputImageFilePath.size(); i++) {
             m_szAngleList.add(nRotationAngle[i]);
+            m_AndroidApiCalls = new AndroidApiCalls(this);
+            m_szInputFileList.add(szInputImageFilePath.get(i));
+            m_szInputImageBuffers.add(null);
+            m_szImageID.add(0);
+            m_szFaceRectInfo.add(null);
+            m_szOrientInfo.add(0);
+            m_szIsAlreadySent.add(false);
         }
-        m_AndroidApiCalls = new AndroidApiCalls(this);
-        m_szInputFileList.add(szInputImageFilePath.get(0));
-        m_szInputImageBuffers.add(null);
-        m_szImageID.add(0);
-        m_szFaceRectInfo.add(null);
-        m_szOrientInfo.add(0);
-        m_szIsAlreadySent.add(false);
         return createCollage();
     }
 
@@ -899,9 +902,10 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
         }
 
         resetNativeBufferReadFlag();
-        int count = 0;
         for (int i = 0; i < nIndexes.size(); i++) {
-            int index = convertIndex(nIndexes.get(i)) - count;
+            // convertIndex reads the lists as they are after the earlier removals, so its result
+            // is already the current position.
+            int index = convertIndex(nIndexes.get(i));
             if (index < 0 || index >= m_szInputFileList.size()) {
                 setLastErr("Invalid Indexe passed in deleteImage function : index - " + index);
                 return false;
@@ -917,7 +921,6 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
             m_SacConfig.m_nImages--;
             m_szAngleList.remove(index);
             resetOrientation();
-            count--;
         }
         initWaitFlag();
         // Recreates the collage directly rather than through createCollage, so the gate and the
@@ -1114,7 +1117,9 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
             m_szIsAlreadySent.add(false);
             m_szAngleList.add(0);
             // Drops any cached buffer at this index so lookups fall through to the new null slot.
-            mMemoryCache.remove(i);
+            if (mMemoryCache != null) {
+                mMemoryCache.remove(i);
+            }
         }
         if (m_ImageROIInfo.getCount() == 0) {
             mInstance = null;
@@ -1127,8 +1132,11 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
             return false;
         }
         initWaitFlag();
-        // This wait happens whether or not a response handler is set.
+        // With a response handler set, the result arrives later through response().
         if (AutoCollageEngineLib.DecodeImages(m_nSacControllerID, m_AndroidApiCalls) != 0) {
+            if (m_CollageResponseHandler != null) {
+                return true;
+            }
             waitForResponse();
             if (!m_IsEngineError){
                 return true;
@@ -1180,13 +1188,22 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
     public boolean replaceROI(final String szReplaceImagePath, int nIndex) {
     	if (nIndex < 0 || nIndex >= m_szInputFileList.size()) {
             setLastErr("Invalid Indexe passed in replaceROI function : index - " + nIndex);
+            return false;
         }
     	int index;
     	// When the media DB is enabled, the local update is repeated until init() returns true.
     	do { 
     		index = convertIndex(nIndex);
+    		if (index < 0) {
+    			setLastErr("Invalid Indexe passed in replaceROI function : index - " + nIndex);
+    			return false;
+    		}
     		m_szInputFileList.set(index, szReplaceImagePath);
     		m_szInputImageBuffers.set(index, null);
+    		// Lookups try the cache first, so the old image's buffer must leave it too.
+    		if (mMemoryCache != null) {
+    			mMemoryCache.remove(index);
+    		}
     		m_szFaceRectInfo.set(index, null);
     		m_szImageID.set(index, 0);
     		m_szOrientInfo.set(index, 0);
@@ -1221,12 +1238,20 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
 public boolean replaceROI(final String szReplaceImagePath, final Bitmap oReplaceImage, int nIndex) {
     if (nIndex < 0 || nIndex >= m_szInputFileList.size()) {
         setLastErr("Invalid Indexe passed in replaceROI function : index - " + nIndex);
+        return false;
     }
     int index;
     do { index = convertIndex(nIndex);
+        if (index < 0) {
+            setLastErr("Invalid Indexe passed in replaceROI function : index - " + nIndex);
+            return false;
+        }
         m_szInputFileList.set(index, szReplaceImagePath);
 
         m_szInputImageBuffers.set(index, getNativeBuffer(szReplaceImagePath, oReplaceImage));
+        if (mMemoryCache != null) {
+            mMemoryCache.remove(index);
+        }
         m_szFaceRectInfo.set(index, null);
         m_szImageID.set(index, 0);
         m_szOrientInfo.set(index, 0);
@@ -1368,7 +1393,7 @@ public boolean replaceROI(final String szReplaceImagePath, final Bitmap oReplace
     }
 
     /**
-     * The JPEG is encoded into the open file before DumpROI is called for the same path.
+     * The image is encoded into the open file before DumpROI is called for the same path.
      */
     public boolean save(String szSaveFileName, FileFormat eImageType) {
         while (!m_bAllowRequest) {
@@ -1397,6 +1422,18 @@ public boolean replaceROI(final String szReplaceImagePath, final Bitmap oReplace
                     out.close();
                     return false;
                 }
+            } else if (FileFormat.PNG == eImageType) {
+                if (!bmOutput.compress(Bitmap.CompressFormat.PNG, 80, out)) {
+                    setLastErr("Encoding to PNG file is failed");
+                    out.close();
+                    return false;
+                }
+            } else if (FileFormat.RAW == eImageType) {
+                // Raw pixels with no header: rowBytes * height bytes, for example 1000 x 800
+                // ARGB_8888 gives 3,200,000 bytes.
+                ByteBuffer m_outputTempBuffer = ByteBuffer.allocate(bmOutput.getRowBytes() * bmOutput.getHeight());
+                bmOutput.copyPixelsToBuffer(m_outputTempBuffer);
+                out.write(m_outputTempBuffer.array());
             }
 
             initWaitFlag();
@@ -1420,34 +1457,14 @@ public boolean replaceROI(final String szReplaceImagePath, final Bitmap oReplace
                 } else {
                     setLastErr("DumpROI failed");
                     if (FileFormat.PNG == eImageType) {
-                        if (!bmOutput.compress(Bitmap.CompressFormat.PNG, 80, out)) {
-                            setLastErr("Encoding to PNG file is failed");
+                        ret = AutoCollageEngineLib.DumpROI(m_nSacControllerID, szSaveFileName);
+                        if (ret == 0) {
                             try {
                                 out.close();
                             } catch (IOException e) {
                                 ExceptionLogger.log(e);
                             }
                             return false;
-                        } else {
-                            ret = AutoCollageEngineLib.DumpROI(m_nSacControllerID, szSaveFileName);
-                            if (ret == 0) {
-                                try {
-                                    out.close();
-                                } catch (IOException e) {
-                                    ExceptionLogger.log(e);
-                                }
-                                return false;
-                            }
-                        }
-                    } else if (FileFormat.RAW == eImageType) {
-                        // Raw pixels with no header: rowBytes * height bytes, for example 1000 x
-                        // 800 ARGB_8888 gives 3,200,000 bytes.
-                        ByteBuffer m_outputTempBuffer = ByteBuffer.allocate(bmOutput.getRowBytes() * bmOutput.getHeight());
-                        bmOutput.copyPixelsToBuffer(m_outputTempBuffer);
-                        try {
-                            out.write(m_outputTempBuffer.array());
-                        } catch (IOException e) {
-                            ExceptionLogger.log(e);
                         }
                     }
                 }
@@ -1474,13 +1491,14 @@ public boolean replaceROI(final String szReplaceImagePath, final Bitmap oReplace
             setLastErr("FilePath is null for Save collage");
         }
         int ret = 0;
-        // Calls DumpROI again until it returns nonzero, with no limit on attempts.
-        do {
-            initWaitFlag();
-            StringBuilder sb = new StringBuilder();
-            sb.append("Saving ROI SacController ID : ").append(m_nSacControllerID);
-            ret = AutoCollageEngineLib.DumpROI(m_nSacControllerID, szSaveFileName);
-        } while (ret == 0);
+        initWaitFlag();
+        StringBuilder sb = new StringBuilder();
+        sb.append("Saving ROI SacController ID : ").append(m_nSacControllerID);
+        ret = AutoCollageEngineLib.DumpROI(m_nSacControllerID, szSaveFileName);
+        // A refused request is reported, not sent again.
+        if (ret == 0) {
+            return false;
+        }
         if (m_CollageResponseHandler == null) {
             waitForResponse();
             if (m_IsEngineError) {

@@ -68,6 +68,9 @@ class Threading {
             // pixels are allocated.
             dfopt.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(filename, dfopt);
+            // The second decode overwrites outWidth and outHeight with the decoded size.
+            int outWidth = dfopt.outWidth;
+            int outHeight = dfopt.outHeight;
             dfopt.inSampleSize = AdRequestFactory.calculateInSampleSize(dfopt);
             dfopt.inJustDecodeBounds = false;
             // A nonzero format decodes at 4 bytes per pixel and zero decodes at 2 bytes per pixel.
@@ -95,10 +98,10 @@ class Threading {
             stringBuilder3.append(height);
             stringBuilder3.append(" for ");
             stringBuilder3.append(filename);
-            // These ratios of decoded size to outWidth and outHeight are passed to NativeBuffer
-            // with the pixels.
-            float w = ((float) width) / ((float) dfopt.outWidth);
-            float h = ((float) height) / ((float) dfopt.outHeight);
+            // These ratios of decoded size to the file's size are passed to NativeBuffer with the
+            // pixels.
+            float w = ((float) width) / ((float) outWidth);
+            float h = ((float) height) / ((float) outHeight);
             // The buffer holds exactly rowBytes × height, the amount copyPixelsToBuffer writes.
             // The bitmap can be recycled afterwards because the pixels now live in nBuf.
             ByteBuffer nBuf = ByteBuffer.allocateDirect(sourceBitmap.getRowBytes() * sourceBitmap.getHeight());
@@ -150,7 +153,7 @@ class Threading {
                 stringBuilder.append(" param ");
                 stringBuilder.append(paramInt);
                 // Releases the waiting thread once half of the files have been processed
-                if (((double) Threading.this.count) >= Math.ceil((double) (Threading.this.collage.m_szInputFileList.size() / 2))) {
+                if (((double) Threading.this.count) >= Math.ceil(Threading.this.collage.m_szInputFileList.size() / 2.0)) {
                     Threading.this.count = 0;
                     Threading.this.mDoneSignal.countDown();
                 }
