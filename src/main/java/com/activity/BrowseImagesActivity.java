@@ -175,7 +175,7 @@ public class BrowseImagesActivity extends AppCompatActivity implements View.OnCl
                 restoreSelections(addedPaths, addedImageIds);
             }
 
-            if (selectedPaths.size() == 0 || (addMode && addedPaths.size() == 0)) {
+            if ((!addMode && selectedPaths.size() == 0) || (addMode && addedPaths.size() == 0)) {
                 showDefaultContent();
             }
         }
@@ -304,7 +304,7 @@ public class BrowseImagesActivity extends AppCompatActivity implements View.OnCl
 
         // if the selection layout is empty then add the image to Selection Panel
         // else replace the Default selection content with the selected image
-        if (selectedPaths.size() == 1) {
+        if (!addMode && selectedPaths.size() == 1) {
             selectionLayout.removeAllViews();
         }
 
@@ -447,23 +447,26 @@ public class BrowseImagesActivity extends AppCompatActivity implements View.OnCl
                 break;
 
             case R.id.action_clear:
-                //Clear Selections on click in menu
-                selectionLayout.removeAllViews();
                 // Clearing the static lists also resets the selection for later visits to this
                 // screen.
                 selectedPaths.clear();
                 selectedImageIds.clear();
 
-                selectionCounterView.setText(getString(R.string.selected_images,
-                        selectionLayout.getChildCount(), maxSelection));
-                int selected_cnt = selectionLayout.getChildCount();
-                if (selected_cnt >= maxSelection || selected_cnt < minSelection) {
-                    highlightCounterText(selectionCounterView);
-                } else {
-                    selectionCounterView.setTextColor(getResources().getColor(R.color.selected_image_text_color));
-                }
+                // The strip and counter are missing when onCreate returned early.
+                if (null != selectionLayout) {
+                    //Clear Selections on click in menu
+                    selectionLayout.removeAllViews();
+                    selectionCounterView.setText(getString(R.string.selected_images,
+                            selectionLayout.getChildCount(), maxSelection));
+                    int selected_cnt = selectionLayout.getChildCount();
+                    if (selected_cnt >= maxSelection || selected_cnt < minSelection) {
+                        highlightCounterText(selectionCounterView);
+                    } else {
+                        selectionCounterView.setTextColor(getResources().getColor(R.color.selected_image_text_color));
+                    }
 
-                showDefaultContent();
+                    showDefaultContent();
+                }
 
                 if (addMode) {
                     addedPaths.clear();

@@ -90,6 +90,8 @@ public final class CollageAdapter extends RecyclerView.Adapter implements View.O
 
         CollageThumbnailTask(CollageViewHolder holder, CollageAdapter adapter) {
             this.holder = holder;
+            // The row's latest task; a rebound row ignores the results of its earlier ones.
+            holder.collageImage.setTag(this);
             adapterRef = new WeakReference<>(adapter);
         }
 
@@ -111,15 +113,17 @@ public final class CollageAdapter extends RecyclerView.Adapter implements View.O
             else return;
             // A null bitmap leaves the row's previous image and tag in place.
             if (bitmap != null) {
-                holder.collageImage.setImageBitmap(bitmap);
-                // Only width greater than height counts as landscape; a square thumbnail is tagged
-                // "P".
-                if (bitmap.getWidth() > bitmap.getHeight()) {
-                    // Landscape Collage Image
-                    holder.itemView.setTag("L");
-                } else {
-                    // Portrait Collage image
-                    holder.itemView.setTag("P");
+                if (holder.collageImage.getTag() == this) {
+                    holder.collageImage.setImageBitmap(bitmap);
+                    // Only width greater than height counts as landscape; a square thumbnail is
+                    // tagged "P".
+                    if (bitmap.getWidth() > bitmap.getHeight()) {
+                        // Landscape Collage Image
+                        holder.itemView.setTag("L");
+                    } else {
+                        // Portrait Collage image
+                        holder.itemView.setTag("P");
+                    }
                 }
                 synchronized (adapter.lock) {
                     adapter.loadingCount--;

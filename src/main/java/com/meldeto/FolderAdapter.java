@@ -116,6 +116,8 @@ public final class FolderAdapter extends BaseAdapter {
 
         ThumbnailTask(ImageView imageView, int position, FolderAdapter adapter) {
             this.imageRef = new WeakReference<>(imageView);
+            // The view's latest task; a recycled row ignores the results of its earlier ones.
+            imageView.setTag(this);
             this.position = position;
             adapterRef = new WeakReference<>(adapter);
         }
@@ -134,7 +136,8 @@ public final class FolderAdapter extends BaseAdapter {
             super.onPostExecute(noargument);
             if((imageRef.get()!=null)&&(adapterRef.get()!=null)) {
                 FolderAdapter adapter = adapterRef.get();
-                imageRef.get().setImageBitmap(bitmap);
+                if (imageRef.get().getTag() == this)
+                    imageRef.get().setImageBitmap(bitmap);
                 // decrement the count by 1 so that other task can be run in parallel if needed
                 synchronized (adapter.lock) {
                     adapter.loadingCount--;

@@ -106,6 +106,8 @@ public final class FolderGridAdapter extends BaseAdapter {
 
         ThumbnailTask(ImageView imageView, int position, FolderGridAdapter adapter) {
             this.imageRef = new WeakReference<>(imageView);
+            // The view's latest task; a reused cell ignores the results of its earlier ones.
+            imageView.setTag(this);
             this.position = position;
             adapterRef = new WeakReference<>(adapter);
         }
@@ -125,7 +127,8 @@ public final class FolderGridAdapter extends BaseAdapter {
             super.onPostExecute(noargument);
             if ((imageRef.get()!=null)&&(adapterRef.get()!=null)) {
                 FolderGridAdapter adapter = adapterRef.get();
-                imageRef.get().setImageBitmap(bitmap);
+                if (imageRef.get().getTag() == this)
+                    imageRef.get().setImageBitmap(bitmap);
                 synchronized (adapter.lock) {
                     adapter.loadingCount--;
                 }

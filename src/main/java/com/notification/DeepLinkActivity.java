@@ -15,7 +15,8 @@ public class DeepLinkActivity extends AppCompatActivity {
 
         Intent appLinkIntent = getIntent();
         NotificationPayload payload = appLinkIntent.getParcelableExtra("notification");
-        String deeplinkUrl = payload.deeplinkUrl;
+        // A message without a link opens nothing.
+        String deeplinkUrl = payload.deeplinkUrl == null ? "" : payload.deeplinkUrl;
         // Store links open through openPlayStore and Play web links in a browser; any other URL is
         // ignored.
         if (deeplinkUrl.trim().contains("market://")) {

@@ -107,15 +107,15 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                             // replaces only its own earlier notification.
                             Notification notification = styledBuilder.setContentText(payload.description).build();
                             notification.defaults = Notification.DEFAULT_LIGHTS
-                                    | Notification.DEFAULT_VIBRATE
-                                    | Notification.DEFAULT_SOUND;
+                                    | Notification.DEFAULT_VIBRATE;
                             ((NotificationManager) currentHelper.context
                                     .getSystemService(Context.NOTIFICATION_SERVICE))
                                     .notify(101, notification);
                             return;
                         }
-                        currentHelper.showNotification(builder, payload, resultPendingIntent, notificationSound);
                     }
+                    // A failed download or an image URL that is not a web URL gives the text style.
+                    currentHelper.showNotification(builder, payload, resultPendingIntent, notificationSound);
                     return;
                 }
                 currentHelper.showNotification(builder, payload, resultPendingIntent, notificationSound);

@@ -21,6 +21,7 @@ import com.utility.ModePrefs;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -122,6 +123,12 @@ public class BrowseImagesActivityTest {
         assertEquals("Selected 0/6 images", counter());
         TextView hint = (TextView) strip.getChildAt(0).findViewById(R.id.defaultcontent);
         assertEquals(getString(R.string.DEFAULT_SELECTION_CONTENT), hint.getText().toString());
+
+        tap(0);
+        Intent gone = new Intent(browse, BrowseImagesActivity.class).putExtra("FolderName", "Gone");
+        BrowseImagesActivity empty = Robolectric.buildActivity(BrowseImagesActivity.class, gone).setup().get();
+        shadowOf(empty).clickMenuItem(R.id.action_clear);
+        assertEquals(0, BrowseImagesActivity.selectedPaths.size());
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.GridView;
@@ -21,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,5 +91,57 @@ public class MainActivityTest {
         broadcasts.sendBroadcastSync(new Intent("stop"));
         broadcasts.sendBroadcastSync(new Intent("flush"));
         assertEquals(2, starts[0]);
+    }
+
+    private static int shownColor(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(1, 1) | 0xff0f0f0f;
+    }
+
+    /** Whether a folder view's cover has the colour of the folder whose name it shows. */
+    private static boolean showsItsOwnCover(View view, int nameId, int coverId) {
+        String name = ((TextView) view.findViewById(nameId)).getText().toString();
+        int color = name.equals("DCIM") ? Color.RED : name.equals("Pictures") ? Color.BLUE : Color.GREEN;
+        return shownColor((ImageView) view.findViewById(coverId)) == (color | 0xff0f0f0f);
+    }
+
+    /** Finishes the held loads newest first, so the load that a reused view started first ends last. */
+    private static void finishNewestFirst(List<Runnable> loads) {
+        for (int i = loads.size() - 1; i >= 0; i--) {
+            loads.get(i).run();
+        }
+        loads.clear();
+        DeviceHost.waitForIdle();
+    }
+
+    @Test
+    public void aReusedViewShowsOnlyItsNewPicture() throws Exception {
+        DeviceHost.insertPhoto("DCIM/Camera", "a.jpg", Color.RED, 320, 240);
+        DeviceHost.insertPhoto("Pictures/Trip", "c.jpg", Color.BLUE, 320, 240);
+        DeviceHost.insertPhoto("MyCollage", "wide.jpg", Color.GREEN, 320, 240);
+        DeviceHost.insertPhoto("MyCollage", "tall.jpg", Color.GREEN, 240, 320);
+        MainActivity main = Flows.startMain();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+
+        GridView grid = (GridView) main.findViewById(R.id.gridViewmain);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        grid.getAdapter().getView(2, cell, grid);
+        finishNewestFirst(loads);
+        assertTrue(showsItsOwnCover(cell, R.id.foldernameMain, R.id.folderImageMain));
+
+        ListView list = (ListView) main.findViewById(R.id.folderlistView);
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(2, row, list);
+        finishNewestFirst(loads);
+        assertTrue(showsItsOwnCover(row, R.id.foldernametext, R.id.folderimage));
+
+        // Saved collages are listed newest first: the tall one, then the wide one.
+        RecyclerView collages = (RecyclerView) main.findViewById(R.id.collageList);
+        RecyclerView.Adapter adapter = collages.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(collages, 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        finishNewestFirst(loads);
+        assertEquals("L", holder.itemView.getTag());
     }
 }

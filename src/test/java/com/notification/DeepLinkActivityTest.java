@@ -39,5 +39,6 @@ public class DeepLinkActivityTest {
         assertTrue((page.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         assertNull(shadowOf(open("https://example.com/")).getNextStartedActivity());
+        assertNull(shadowOf(open(null)).getNextStartedActivity());
     }
 }
