@@ -141,21 +141,19 @@ public class AndroidApiCalls {
 	public boolean initWithoutMediaDB()
 	{
 		try{
-			while(true){
-				Threading Threadingwait = new Threading(collage);
-				for(int i=0;i< collage.m_szInputFileList.size();i++)
-					Threadingwait.DecodedOnThread(i);
+			Threading Threadingwait = new Threading(collage);
+			for(int i=0;i< collage.m_szInputFileList.size();i++)
+				Threadingwait.DecodedOnThread(i);
 
-				Threadingwait.WaitForEndingThread();
-				if(collage.m_szInputFileList.size() <= 0){
-					collage.m_szInputFileList.size();
-					Threadingwait.DecodedOnThread(0);
-					return true;
-				}
-				if(collage.getBufferFromMemCache(0) == null && collage.m_szInputImageBuffers.get(0) == null)
-					return false;
+			Threadingwait.WaitForEndingThread();
+			if(collage.m_szInputFileList.size() <= 0){
+				collage.m_szInputFileList.size();
+				Threadingwait.DecodedOnThread(0);
 				return true;
 			}
+			if(collage.getBufferFromMemCache(0) == null && collage.m_szInputImageBuffers.get(0) == null)
+				return false;
+			return true;
 		}catch(IllegalStateException e){
 			ExceptionLogger.log(e);
 			return false;

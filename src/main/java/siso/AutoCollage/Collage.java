@@ -186,6 +186,12 @@ public NativeBuffer getBufferFromMemCache(Integer key) {
     }
     return null;
 }
+
+private void removeBufferFromMemCache(Integer key) {
+    if (mMemoryCache != null) {
+        mMemoryCache.remove(key);
+    }
+}
 /**
  * Unboxes each element, so a null entry throws NullPointerException.
  */
@@ -426,9 +432,7 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
                 m_szInputImageBuffers.set(i, null);
             }
         }
-        if (mMemoryCache != null) {
-            mMemoryCache.remove(m_szAngleList.size() - 1);
-        }
+        removeBufferFromMemCache(m_szAngleList.size() - 1);
         m_szInputImageBuffers.remove(m_szAngleList.size() - 1);
     }
 
@@ -790,10 +794,7 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
             setLastErr("Number of Input Bitmaps is not equal to Number of Input Images, Expected same");
             return false;
         }
-        if (szInputImageFilePath.size() > 0) {
-            m_SacConfig.m_nImages = szInputImageFilePath.size();
-            m_szAngleList.size();
-        }
+        m_SacConfig.m_nImages = szInputImageFilePath.size();
         for (int i = 0; i < szInputImageFilePath.size(); i++) {
             m_szAngleList.add(0);
             m_AndroidApiCalls = new AndroidApiCalls(this);
@@ -822,10 +823,7 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
             setLastErr("Number of Input Angles is not equal to Number of Input Images, Expected same");
             return false;
         }
-        if (szInputImageFilePath.size() > 0) {
-            m_SacConfig.m_nImages = szInputImageFilePath.size();
-            m_szAngleList.size();
-        }
+        m_SacConfig.m_nImages = szInputImageFilePath.size();
         for (int i = 0; i < szInputImageFilePath.size(); i++) {
             m_szAngleList.add(nRotationAngle[i]);
             m_AndroidApiCalls = new AndroidApiCalls(this);
@@ -850,10 +848,7 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
             setLastErr("Number of Input Angles is not equal to Number of Input Images, Expected same");
             return false;
         }
-        if (szInputImageFilePath.size() > 0) {
-            m_SacConfig.m_nImages = szInputImageFilePath.size();
-            m_szAngleList.size();
-        }
+        m_SacConfig.m_nImages = szInputImageFilePath.size();
         for (int i = 0; i < szInputImageFilePath.size(); i++) {
             m_szAngleList.add(nRotationAngle[i]);
             m_AndroidApiCalls = new AndroidApiCalls(this);
@@ -1117,9 +1112,7 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
             m_szIsAlreadySent.add(false);
             m_szAngleList.add(0);
             // Drops any cached buffer at this index so lookups fall through to the new null slot.
-            if (mMemoryCache != null) {
-                mMemoryCache.remove(i);
-            }
+            removeBufferFromMemCache(i);
         }
         if (m_ImageROIInfo.getCount() == 0) {
             mInstance = null;
@@ -1201,9 +1194,7 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
     		m_szInputFileList.set(index, szReplaceImagePath);
     		m_szInputImageBuffers.set(index, null);
     		// Lookups try the cache first, so the old image's buffer must leave it too.
-    		if (mMemoryCache != null) {
-    			mMemoryCache.remove(index);
-    		}
+    		removeBufferFromMemCache(index);
     		m_szFaceRectInfo.set(index, null);
     		m_szImageID.set(index, 0);
     		m_szOrientInfo.set(index, 0);
@@ -1249,9 +1240,7 @@ public boolean replaceROI(final String szReplaceImagePath, final Bitmap oReplace
         m_szInputFileList.set(index, szReplaceImagePath);
 
         m_szInputImageBuffers.set(index, getNativeBuffer(szReplaceImagePath, oReplaceImage));
-        if (mMemoryCache != null) {
-            mMemoryCache.remove(index);
-        }
+        removeBufferFromMemCache(index);
         m_szFaceRectInfo.set(index, null);
         m_szImageID.set(index, 0);
         m_szOrientInfo.set(index, 0);

@@ -93,6 +93,7 @@ public class MainActivityTest {
         assertEquals(2, starts[0]);
     }
 
+    /** The picture's corner colour, its low bits set so that JPEG's small shifts do not count. */
     private static int shownColor(ImageView view) {
         return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(1, 1) | 0xff0f0f0f;
     }
