@@ -313,7 +313,6 @@ public class BrowseImagesActivity extends AppCompatActivity implements View.OnCl
         }
 
         selectionLayout.addView(selectedLayout);
-        new StringBuilder("h1").append(selectionLayout.getHeight()).append(" h2 ").append(selectedImageView.getHeight());
         // The click listener uses this id to find the list index. If the same image is picked
         // twice, both views share an id and removal takes the first matching entry.
         selectedLayout.setId(viewId);

@@ -421,7 +421,6 @@ public class CollageEditorActivity extends BaseActivity implements
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			lastPinchDistance = getPinchDistance(event);
-			new StringBuilder().append("oldDist=").append(lastPinchDistance);
 			// Pinch mode starts only when the two fingers are more than 10 px apart.
 			if (lastPinchDistance > 10f) {
 				touchMode = TouchMode.PINCH;
@@ -739,8 +738,6 @@ public class CollageEditorActivity extends BaseActivity implements
 					new MediaScannerConnection.OnScanCompletedListener() {
 						@Override
 						public void onScanCompleted(String path, Uri uri) {
-							new StringBuilder().append("Scanned ").append(path).append(":");
-							new StringBuilder().append("-> uri=").append(uri);
 						}
 					});
 			break;

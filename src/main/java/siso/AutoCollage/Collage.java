@@ -148,7 +148,6 @@ public class Collage {
             		// its index, so a cache miss can still find it there. Keys must therefore be
             		// valid indexes into m_szInputImageBuffers.
             		if(evicted){
-            			String TAG = Collage.TAG;
             			m_szInputImageBuffers.set(key, oldValue);
             		}
             		super.entryRemoved(evicted, key, oldValue, newValue);
@@ -219,9 +218,6 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
      */
     private int convertIndex(int nIndex) {
         for (int i = 0; i < m_ImageROIInfo.getCount(); i++) {
-            new StringBuilder("ImageRoiFile file ")
-                    .append(m_ImageROIInfo.getImageFilePath(nIndex));
-            new StringBuilder("m_szInputFileList  file ").append(m_szInputFileList.get(i));
             // The path alone is not enough: two slots can hold the same file. The buffer key from
             // generateBufferKey tells them apart.
             if (m_ImageROIInfo.getImageFilePath(nIndex).equals(m_szInputFileList.get(i))) {
@@ -233,10 +229,6 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
 
                 // A slot with no buffer has no key to compare, so the path match decides.
                 int bufferKey = oBuffer == null ? roiInfoKey : oBuffer.getBufferKey();
-
-                StringBuilder sb = new StringBuilder();
-                sb.append("roiInfoKey  ").append(roiInfoKey).append("  bufferKey ")
-                        .append(bufferKey);
 
                 if (roiInfoKey == bufferKey) {
                     return i;
@@ -253,31 +245,22 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
      */
     private boolean createCollage() {
         if (!m_bAllowRequest) {
-            new StringBuilder("createCollage m_bAllowRequest = ").append(m_bAllowRequest)
-                    .append(" Controller id = ").append(m_nSacControllerID);
             return false;
         }
         m_bAllowRequest = false;
         int nCreateCollageID = 0;
-        long startTime = System.currentTimeMillis();
         // Both dimensions must be set positive through setConfig before any create call.
         if (m_SacConfig.m_collageHeight > 0 && m_SacConfig.m_collageWidth > 0) {
         	if(m_SacConfig.m_bMediaDBEnabled)  {
         		if (!m_AndroidApiCalls.init()) {
         			m_bAllowRequest = true;
-        			StringBuilder sb = new StringBuilder();
-                    sb.append("createCollage m_bAllowRequest 2 ")
-                            .append(m_bAllowRequest);
         			return false;
         		}
         	}else {
         		if (!m_AndroidApiCalls.initWithoutMediaDB()) {
-        			StringBuilder sb = new StringBuilder();
-                    sb.append("createCollage m_bAllowRequest 3 ")
-						            .append(m_bAllowRequest);
-							m_bAllowRequest = true;
-					return false;
-				}
+        			m_bAllowRequest = true;
+        			return false;
+        		}
         	}
 
             // The flag is cleared before the engine call because response() may set it before the
@@ -316,7 +299,6 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
         for (int i = 0; i < m_szInputFileList.size(); i++) {
             setRotationDoneFlag(i);
         }
-        long endTime = System.currentTimeMillis();
         m_bAllowRequest = true;
         return true;
     }
@@ -328,8 +310,6 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
      * 1000 x 800 gives 800,000 pixels.
      */
     private void createOutputBitmap() {
-        new StringBuilder("Profiling: createOutputBitmap ")
-                .append(m_SacConfig.getPixelFormat());
         if (m_CollageBuffer == null) {
             return;
         }
@@ -461,10 +441,6 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
      * flag for the next request. An interrupt ends the wait without an error.
      */
     private void waitForResponse() {
-        if (m_CollageResponseHandler == null) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("waitForResponse start ").append(m_WaitingOver);
-        }
         try {
             while (!m_WaitingOver) {
                 Thread.sleep(100);
@@ -679,8 +655,6 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
         }
         m_bAllowRequest = false;
         int nRet = 0;
-        StringBuilder sb = new StringBuilder();
-        sb.append("clear called with m_nSacControllerID = ").append(m_nSacControllerID);
         // An id of 0 means no engine session exists, so there is nothing to de-initialise.
         if (m_nSacControllerID != 0) {
         	initWaitFlag();
@@ -958,7 +932,6 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
      */
     public int generateBufferKey() {
         m_iBufferKey++;
-        new StringBuilder("generateBufferKey return ").append(m_iBufferKey);
         return m_iBufferKey;
     }
 
@@ -1100,8 +1073,6 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
             return false;
         }
         m_nSacControllerID = nSacControllerID;
-        StringBuilder sb = new StringBuilder();
-        sb.append("LoadCollage count = ").append(m_ImageROIInfo.getCount());
         for (int i = 0; i < m_ImageROIInfo.getCount(); i++) {
             String filePath = m_ImageROIInfo.getImageFilePath(i);
             m_szInputFileList.add(filePath);
@@ -1159,8 +1130,6 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
         nSacControllerID = AutoCollageEngineLib.LoadCollageROI(m_AndroidApiCalls, szCollage);
         if (nSacControllerID != 0) {
             m_nSacControllerID = nSacControllerID;
-            StringBuilder sb = new StringBuilder();
-            sb.append("SacController ID : ").append(m_nSacControllerID);
             if (m_CollageResponseHandler == null) {
                 waitForResponse();
                 if (m_IsEngineError) {
@@ -1481,8 +1450,6 @@ public boolean replaceROI(final String szReplaceImagePath, final Bitmap oReplace
         }
         int ret = 0;
         initWaitFlag();
-        StringBuilder sb = new StringBuilder();
-        sb.append("Saving ROI SacController ID : ").append(m_nSacControllerID);
         ret = AutoCollageEngineLib.DumpROI(m_nSacControllerID, szSaveFileName);
         // A refused request is reported, not sent again.
         if (ret == 0) {
@@ -1568,9 +1535,6 @@ public boolean replaceROI(final String szReplaceImagePath, final Bitmap oReplace
      * the engine.
      */
     public boolean translateROI(int nIndex, int nDeltaX, int nDeltaY) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("translateROI m_bAllowRequest = ").append(m_bAllowRequest)
-                .append("m_nSacControllerID = ").append(m_nSacControllerID);
         while (!m_bAllowRequest) {
             try {
                 Thread.sleep(50);

@@ -18,7 +18,6 @@ class Savedbuffer {
             this.pbuf = ByteBuffer.allocateDirect(size);
         } catch (OutOfMemoryError e) {
             this.hasOOMErr = true;
-            String str = Collage.TAG;
         }
     }
 
@@ -31,7 +30,6 @@ class Savedbuffer {
      * null.
      */
     void Add(AndroidApiCalls contxt, Savedbuffer savedbuffer) {
-        String str = Collage.TAG;
         if (contxt != null && contxt.collage != null) {
             contxt.collage.m_CollageBuffer = null;
             contxt.collage.m_CollageBuffer = savedbuffer;

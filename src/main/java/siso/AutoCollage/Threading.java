@@ -37,11 +37,6 @@ class Threading {
     }
 
     void DecodeFile(String filename, int index) {
-        String str0 = Collage.TAG;
-        StringBuilder stringBuilder0 = new StringBuilder("decode request comes for file ");
-        stringBuilder0.append(filename);
-        stringBuilder0.append(" index = ");
-        stringBuilder0.append(index);
         // Placeholder entries go straight into m_szInputImageBuffers instead of the memory cache,
         // so index must already exist in that list.
         if (filename.startsWith("empty")) {
@@ -53,16 +48,9 @@ class Threading {
             MediumSize.recycle();
             NativeBuffer nativeBuffer = new NativeBuffer(byteBuffer, width, height, 1.0f, 1.0f, this.collage.generateBufferKey());
             this.collage.m_szInputImageBuffers.set(index, nativeBuffer);
-            String str2 = Collage.TAG;
-            StringBuilder stringBuilder2 = new StringBuilder("Threading Decoding Log : set ");
-            stringBuilder2.append(filename);
-            stringBuilder2.append(" On Index : ");
-            stringBuilder2.append(index);
             return;
         }
         try {
-            String str;
-            StringBuilder stringBuilder;
             BitmapFactory.Options dfopt = new BitmapFactory.Options();
             // The first pass reads only the dimensions, so the sample size is chosen before any
             // pixels are allocated.
@@ -83,21 +71,11 @@ class Threading {
             // A failed decode records the error and stores nothing, so later lookups for this
             // index find no buffer.
             if (sourceBitmap == null) {
-                StringBuilder stringBuilder2 = new StringBuilder("Decoding File : ");
-                stringBuilder2.append(filename);
-                stringBuilder2.append(" Falied");
-                this.collage.setLastErr(stringBuilder2.toString());
+                this.collage.setLastErr("Decoding File : " + filename + " Falied");
                 return;
             }
             int width = sourceBitmap.getWidth();
             int height = sourceBitmap.getHeight();
-            String str3 = Collage.TAG;
-            StringBuilder stringBuilder3 = new StringBuilder(" bitmap size is width ");
-            stringBuilder3.append(width);
-            stringBuilder3.append(" height ");
-            stringBuilder3.append(height);
-            stringBuilder3.append(" for ");
-            stringBuilder3.append(filename);
             // These ratios of decoded size to the file's size are passed to NativeBuffer with the
             // pixels.
             float w = ((float) width) / ((float) outWidth);
@@ -109,17 +87,8 @@ class Threading {
             sourceBitmap.recycle();
             NativeBuffer nativeBuffer2 = new NativeBuffer(nBuf, width, height, w, h, this.collage.generateBufferKey());
             this.collage.addBufferToMemoryCache(index, nativeBuffer2);
-            str = Collage.TAG;
-            stringBuilder = new StringBuilder("Threading Decoding Log : set ");
-            stringBuilder.append(filename);
-            stringBuilder.append(" On Index : ");
-            stringBuilder.append(index);
         } catch (Exception ex) {
-            StringBuilder stringBuilder4 = new StringBuilder("Decoding File : ");
-            stringBuilder4.append(filename);
-            stringBuilder4.append(" Falied");
-            this.collage.setLastErr(stringBuilder4.toString());
-            String str4 = Collage.TAG;
+            this.collage.setLastErr("Decoding File : " + filename + " Falied");
             ExceptionLogger.log(ex);
         }
     }
@@ -147,11 +116,6 @@ class Threading {
                 synchronized (Threading.this) {
                     Threading.this.count = Threading.this.count + 1;
                 }
-                String str = Collage.TAG;
-                StringBuilder stringBuilder = new StringBuilder("number of count = ");
-                stringBuilder.append(Threading.this.count);
-                stringBuilder.append(" param ");
-                stringBuilder.append(paramInt);
                 // Releases the waiting thread once half of the files have been processed
                 if (((double) Threading.this.count) >= Math.ceil(Threading.this.collage.m_szInputFileList.size() / 2.0)) {
                     Threading.this.count = 0;
@@ -179,11 +143,6 @@ class Threading {
                 synchronized (Threading.this) {
                     Threading.this.count = Threading.this.count + 1;
                 }
-                String str = Collage.TAG;
-                StringBuilder stringBuilder3 = new StringBuilder("number of count = ");
-                stringBuilder3.append(Threading.this.count);
-                stringBuilder3.append(" param ");
-                stringBuilder3.append(paramInt);
                 // Releases the waiting thread once every file has been processed
                 if (Threading.this.count >= Threading.this.collage.m_szInputFileList.size()) {
                     Threading.this.count = 0;
