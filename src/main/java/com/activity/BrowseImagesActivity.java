@@ -132,8 +132,6 @@ public class BrowseImagesActivity extends AppCompatActivity implements View.OnCl
 
         gridView.setAdapter(adapter);
 
-        int orientation = getResources().getConfiguration().orientation;
-
         scrollView = (HorizontalScrollView) findViewById(R.id.horizontalScrollView1);
         selectionCounterView = (TextView) findViewById(R.id.borderTxt);
 

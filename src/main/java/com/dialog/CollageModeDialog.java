@@ -25,19 +25,16 @@ public final class CollageModeDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Bundle bundle = getArguments();
 		int mode = ModePrefs.getMode(getActivity());
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(getString(R.string.COLLAGE_CREATION_MODE));
 		// Without a stored mode (-1) there is nothing to clear
 		if (mode == -1) {
 			// Mode -1 leaves no item preselected.
-			int checkedIndex = mode;
-			builder.setSingleChoiceItems(singleItems, checkedIndex, null);
+			builder.setSingleChoiceItems(singleItems, mode, null);
 		} else {
 			// Modes 0 and 1 match the item positions, so the stored mode is preselected.
-			int checkedIndex = mode;
-			builder.setSingleChoiceItems(singleItemsWithClear, checkedIndex,
+			builder.setSingleChoiceItems(singleItemsWithClear, mode,
 					null);
 		}
 		builder.setPositiveButton("OK", positiveListener);

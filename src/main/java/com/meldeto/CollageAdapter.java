@@ -42,8 +42,7 @@ public final class CollageAdapter extends RecyclerView.Adapter implements View.O
         // The same layout as ImageAdapter; CollageViewHolder hides the plain image view and shows
         // the collage view.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.imageview_layout, parent, false);
-        CollageViewHolder holder = new CollageViewHolder(v);
-        return holder;
+        return new CollageViewHolder(v);
     }
 
     @Override

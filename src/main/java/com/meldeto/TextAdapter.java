@@ -32,8 +32,7 @@ public final class TextAdapter extends RecyclerView.Adapter implements View.OnCl
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.simpletext, parent, false);
         // Cleared here; onBindViewHolder replaces it with the label index.
         v.setId(0);
-        TextViewHolder holder = new TextViewHolder(v);
-        return holder;
+        return new TextViewHolder(v);
     }
 
     @Override

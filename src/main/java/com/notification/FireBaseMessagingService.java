@@ -42,24 +42,24 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
     public final void onMessageReceived(RemoteMessage remoteMessage) {
         Log.e(TAG, "From: " + remoteMessage.getFrom());
 
-        Map data = remoteMessage.getData();
+        Map<String, String> data = remoteMessage.getData();
         try {
             NotificationPayload payload = new NotificationPayload();
-            payload.title = (String) data.get("title");
-            payload.subText = (String) data.get("subText");
+            payload.title = data.get("title");
+            payload.subText = data.get("subText");
             // True only for the text "true" in any letter case; a missing value gives false.
-            payload.isHidden = Boolean.valueOf((String) data.get("isHidden"));
-            payload.description = (String) data.get("description");
-            payload.imageUrl = (String) data.get("imageUrl");
+            payload.isHidden = Boolean.valueOf(data.get("isHidden"));
+            payload.description = data.get("description");
+            payload.imageUrl = data.get("imageUrl");
             // ttl and expiryDate must be numeric strings; a missing or malformed one throws, which
             // drops the whole message.
-            payload.ttl = Integer.parseInt((String) data.get("ttl"));
-            payload.expiryDate = Long.parseLong((String) data.get("expiryDate"));
-            payload.deeplinkUrl = (String) data.get("deeplinkUrl");
-            payload.timestamp = (String) data.get("timestamp");
+            payload.ttl = Integer.parseInt(data.get("ttl"));
+            payload.expiryDate = Long.parseLong(data.get("expiryDate"));
+            payload.deeplinkUrl = data.get("deeplinkUrl");
+            payload.timestamp = data.get("timestamp");
             // Null when extras is missing or cannot be parsed.
-            payload.extras = (NotificationExtras) GsonProvider.getInstance()
-                    .fromJson((String) data.get("extras"), NotificationExtras.class);
+            payload.extras = GsonProvider.getInstance()
+                    .fromJson(data.get("extras"), NotificationExtras.class);
 
             Intent intent = new Intent(getApplicationContext(), DeepLinkActivity.class);
             // DeepLinkActivity reads the payload back under this same key.
@@ -68,7 +68,6 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
             helper = new NotificationHelper(context);
 
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            NotificationHelper currentHelper = helper;
             // Without a title no notification is posted and the message is consumed silently.
             if (!TextUtils.isEmpty(payload.title)) {
                 // setFlags replaces the flags set above, so only CLEAR_TOP and SINGLE_TOP remain.
@@ -76,10 +75,10 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                 // CANCEL_CURRENT with a fixed request code cancels the previous pending intent, so
                 // a tap delivers only the latest payload.
                 PendingIntent resultPendingIntent = PendingIntent.getActivity(
-                        currentHelper.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(currentHelper.context);
+                        helper.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(helper.context);
                 Uri notificationSound = Uri.parse("android.resource://"
-                        + currentHelper.context.getPackageName() + "/raw/notification");
+                        + helper.context.getPackageName() + "/raw/notification");
                 if (!TextUtils.isEmpty(payload.imageUrl)) {
                     String imageUrl = payload.imageUrl;
                     if (imageUrl != null && imageUrl.length() > 4
@@ -108,23 +107,23 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                             Notification notification = styledBuilder.setContentText(payload.description).build();
                             notification.defaults = Notification.DEFAULT_LIGHTS
                                     | Notification.DEFAULT_VIBRATE;
-                            ((NotificationManager) currentHelper.context
+                            ((NotificationManager) helper.context
                                     .getSystemService(Context.NOTIFICATION_SERVICE))
                                     .notify(101, notification);
                             return;
                         }
                     }
                     // A failed download or an image URL that is not a web URL gives the text style.
-                    currentHelper.showNotification(builder, payload, resultPendingIntent, notificationSound);
+                    helper.showNotification(builder, payload, resultPendingIntent, notificationSound);
                     return;
                 }
-                currentHelper.showNotification(builder, payload, resultPendingIntent, notificationSound);
+                helper.showNotification(builder, payload, resultPendingIntent, notificationSound);
                 // Sound is played separately in the text path; a failure here is printed and
                 // leaves the posted notification in place.
                 try {
                     Uri soundUri = Uri.parse("android.resource://"
-                            + currentHelper.context.getPackageName() + "/raw/notification");
-                    RingtoneManager.getRingtone(currentHelper.context, soundUri).play();
+                            + helper.context.getPackageName() + "/raw/notification");
+                    RingtoneManager.getRingtone(helper.context, soundUri).play();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

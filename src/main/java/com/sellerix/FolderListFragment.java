@@ -41,8 +41,7 @@ public final class FolderListFragment extends Fragment implements
 				false);
 		Toolbar toolbar = (Toolbar) vwMain.findViewById(R.id.toolbar);
 		toolbar.setVisibility(View.GONE);
-		ArrayList<FolderItem> folderModels = null;
-		folderModels = (ArrayList<FolderItem>) PrefStore.getInstance(getActivity()).readObject(
+		ArrayList<FolderItem> folderModels = (ArrayList<FolderItem>) PrefStore.getInstance(getActivity()).readObject(
 				"folderlist");
 		// A missing or empty list returns the bare layout, with no adapter, no click handling and
 		// no ad request.

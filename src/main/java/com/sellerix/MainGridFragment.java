@@ -35,8 +35,7 @@ public final class MainGridFragment extends Fragment implements
 	// Builds the fragment's view
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View vwMain;
-		vwMain = inflater.inflate(R.layout.activity_main, container, false);
+		View vwMain = inflater.inflate(R.layout.activity_main, container, false);
 
 		// The list is read from PrefStore under "folderlist" and passed to the adapter exactly as
 		// stored, with no empty check here.

@@ -99,8 +99,7 @@ public class AndroidApiCalls {
 
 				// Every decode is started and waited on before any face detection thread is
 				// started.
-				Threading Threadingwait = null;
-				Threadingwait = new Threading(collage);
+				Threading Threadingwait = new Threading(collage);
 				for(int i=0;i< collage.m_szInputFileList.size();i++)
 				{
 					Threadingwait.DecodedOnThread(i);
@@ -147,7 +146,6 @@ public class AndroidApiCalls {
 
 			Threadingwait.WaitForEndingThread();
 			if(collage.m_szInputFileList.size() <= 0){
-				collage.m_szInputFileList.size();
 				Threadingwait.DecodedOnThread(0);
 				return true;
 			}
@@ -309,8 +307,7 @@ public class AndroidApiCalls {
 							if (collage.m_szOrientInfo.get(i) != null) {
 								return collage.m_szOrientInfo.get(i);
 							} else {
-								int inter = getInternalOrientation(Filename);
-								return inter;
+								return getInternalOrientation(Filename);
 							}
 						}
 					}
@@ -403,7 +400,7 @@ public class AndroidApiCalls {
 			}
 			else{
 				// One rectangle per row, filled in cursor order.
-				rect = (rectpos[]) new rectpos[c.getCount()];
+				rect = new rectpos[c.getCount()];
 				if(c.moveToFirst() ){
 					int index = 0;
 					do 
@@ -444,7 +441,7 @@ public class AndroidApiCalls {
 					rect = new rectpos[faces.size()];
 
 					while(index < faces.size()){
-						com.google.android.gms.vision.face.Face face = faces.valueAt(index) ;
+						Face face = faces.valueAt(index) ;
 						rect[index] = new rectpos();
 						rect[index].w = (int) (face.getWidth());
 						rect[index].h = (int) (face.getHeight());

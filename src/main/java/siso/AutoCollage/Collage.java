@@ -248,7 +248,6 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
             return false;
         }
         m_bAllowRequest = false;
-        int nCreateCollageID = 0;
         // Both dimensions must be set positive through setConfig before any create call.
         if (m_SacConfig.m_collageHeight > 0 && m_SacConfig.m_collageWidth > 0) {
         	if(m_SacConfig.m_bMediaDBEnabled)  {
@@ -267,7 +266,7 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
             // call returns. Clearing it afterwards would lose that signal and block
             // waitForResponse forever.
             initWaitFlag();
-            nCreateCollageID = AutoCollageEngineLib.CreateCollage(m_AndroidApiCalls, m_SacConfig,
+            int nCreateCollageID = AutoCollageEngineLib.CreateCollage(m_AndroidApiCalls, m_SacConfig,
                     ArrayListToArrayString(m_szInputFileList), 0,
                     ArrayListToArrayInt(m_szAngleList));
             // A nonzero id means the engine accepted the request. That id is used by every later
@@ -1055,10 +1054,9 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
             return false;
         }
         m_outputBitmap = bmp;
-        int nSacControllerID = 0;
         m_AndroidApiCalls = new AndroidApiCalls(this);
         initWaitFlag();
-        nSacControllerID = AutoCollageEngineLib.LoadCollage(m_AndroidApiCalls, szCollage);
+        int nSacControllerID = AutoCollageEngineLib.LoadCollage(m_AndroidApiCalls, szCollage);
         if (nSacControllerID != 0) {
             if (m_CollageResponseHandler == null) {
                 waitForResponse();
@@ -1124,10 +1122,9 @@ private String[] ArrayListToArrayString(ArrayList<String> ArrayString) {
             setLastErr("FilePath is null for Loading collage");
             return false;
         }
-        int nSacControllerID = 0;
         m_AndroidApiCalls = new AndroidApiCalls(this);
         initWaitFlag();
-        nSacControllerID = AutoCollageEngineLib.LoadCollageROI(m_AndroidApiCalls, szCollage);
+        int nSacControllerID = AutoCollageEngineLib.LoadCollageROI(m_AndroidApiCalls, szCollage);
         if (nSacControllerID != 0) {
             m_nSacControllerID = nSacControllerID;
             if (m_CollageResponseHandler == null) {
@@ -1448,9 +1445,8 @@ public boolean replaceROI(final String szReplaceImagePath, final Bitmap oReplace
         if (szSaveFileName == null) {
             setLastErr("FilePath is null for Save collage");
         }
-        int ret = 0;
         initWaitFlag();
-        ret = AutoCollageEngineLib.DumpROI(m_nSacControllerID, szSaveFileName);
+        int ret = AutoCollageEngineLib.DumpROI(m_nSacControllerID, szSaveFileName);
         // A refused request is reported, not sent again.
         if (ret == 0) {
             return false;
@@ -1556,8 +1552,7 @@ public boolean replaceROI(final String szReplaceImagePath, final Bitmap oReplace
             return true;
         }else {
             initWaitFlag();
-            int nNewControllerID = 0;
-            nNewControllerID = AutoCollageEngineLib.TranslateRoiAndRecreateCollage(m_nSacControllerID, m_AndroidApiCalls, nIndex, nDeltaX, nDeltaY);
+            int nNewControllerID = AutoCollageEngineLib.TranslateRoiAndRecreateCollage(m_nSacControllerID, m_AndroidApiCalls, nIndex, nDeltaX, nDeltaY);
             // A return of 1 means the request was accepted. m_nSacControllerID stays unchanged.
             if (nNewControllerID == 1) {
                 if (m_CollageResponseHandler == null) {

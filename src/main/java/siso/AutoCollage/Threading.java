@@ -78,8 +78,8 @@ class Threading {
             int height = sourceBitmap.getHeight();
             // These ratios of decoded size to the file's size are passed to NativeBuffer with the
             // pixels.
-            float w = ((float) width) / ((float) outWidth);
-            float h = ((float) height) / ((float) outHeight);
+            float w = (float) width / outWidth;
+            float h = (float) height / outHeight;
             // The buffer holds exactly rowBytes × height, the amount copyPixelsToBuffer writes.
             // The bitmap can be recycled afterwards because the pixels now live in nBuf.
             ByteBuffer nBuf = ByteBuffer.allocateDirect(sourceBitmap.getRowBytes() * sourceBitmap.getHeight());
@@ -101,12 +101,12 @@ class Threading {
                 // DecodedOnThread uses.
                 NativeBuffer nativeBuffer2 = Threading.this.collage.getBufferFromMemCache(paramInt);
                 if (nativeBuffer2 == null && paramInt < Threading.this.collage.m_szInputImageBuffers.size()) {
-                    nativeBuffer2 = (NativeBuffer) Threading.this.collage.m_szInputImageBuffers.get(paramInt);
+                    nativeBuffer2 = Threading.this.collage.m_szInputImageBuffers.get(paramInt);
                 }
                 // The index is checked against every list read or written here, since the lists
                 // may differ in length.
                 if (nativeBuffer2 != null && paramInt < Threading.this.collage.m_szInputFileList.size() && paramInt < Threading.this.collage.m_szFaceRectInfo.size()) {
-                    rectpos[] faceRect = Threading.this.collage.m_AndroidApiCalls.getFaceRect(PicMixApplication.applicationContext, Threading.this.collage.m_szImageID.get(paramInt).intValue(), nativeBuffer2);
+                    rectpos[] faceRect = Threading.this.collage.m_AndroidApiCalls.getFaceRect(PicMixApplication.applicationContext, Threading.this.collage.m_szImageID.get(paramInt), nativeBuffer2);
                     if (paramInt < Threading.this.collage.m_szFaceRectInfo.size()) {
                         Threading.this.collage.m_szFaceRectInfo.set(paramInt, faceRect);
                     }
@@ -117,7 +117,7 @@ class Threading {
                     Threading.this.count = Threading.this.count + 1;
                 }
                 // Releases the waiting thread once half of the files have been processed
-                if (((double) Threading.this.count) >= Math.ceil(Threading.this.collage.m_szInputFileList.size() / 2.0)) {
+                if (Threading.this.count >= Math.ceil(Threading.this.collage.m_szInputFileList.size() / 2.0)) {
                     Threading.this.count = 0;
                     Threading.this.mDoneSignal.countDown();
                 }
@@ -132,12 +132,12 @@ class Threading {
                 NativeBuffer nativeBuffer2 = Threading.this.collage.getBufferFromMemCache(paramInt);
                 String filePath;
                 if (nativeBuffer2 == null && paramInt < Threading.this.collage.m_szInputImageBuffers.size()) {
-                    nativeBuffer2 = (NativeBuffer) Threading.this.collage.m_szInputImageBuffers.get(paramInt);
+                    nativeBuffer2 = Threading.this.collage.m_szInputImageBuffers.get(paramInt);
                 }
                 // The file is decoded only when neither the cache nor the list already holds a
                 // buffer for this index.
                 if (nativeBuffer2 == null && paramInt < Threading.this.collage.m_szInputFileList.size()) {
-                    filePath = (String) Threading.this.collage.m_szInputFileList.get(paramInt);
+                    filePath = Threading.this.collage.m_szInputFileList.get(paramInt);
                     Threading.this.DecodeFile(filePath, paramInt);
                 }
                 synchronized (Threading.this) {

@@ -26,8 +26,7 @@ public class RateLaterDialog extends RateDialogFragment {
         builder.setNeutralButton(RateResourceIds.StringIds.later_button, this);
         builder.setPositiveButton(RateResourceIds.StringIds.rate_button, this);
         builder.setNegativeButton(RateResourceIds.StringIds.never_button, this);
-        int rateMessageId = RateResourceIds.StringIds.rate_message;
-        builder.setMessage(rateMessageId);
+        builder.setMessage(RateResourceIds.StringIds.rate_message);
         return builder.create();
     }
 }

@@ -31,8 +31,7 @@ public class RateStoreDialog extends RateDialogFragment {
         // positive for store, negative for email. There is no neutral button.
         builder.setPositiveButton(RateResourceIds.StringIds.value_store, this);
         builder.setNegativeButton(RateResourceIds.StringIds.value_email, this);
-        int rateScoreId = RateResourceIds.StringIds.rate_score;
-        builder.setMessage(rateScoreId);
+        builder.setMessage(RateResourceIds.StringIds.rate_score);
         return builder.create();
     }
 }
