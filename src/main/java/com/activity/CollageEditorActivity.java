@@ -571,7 +571,7 @@ public class CollageEditorActivity extends BaseActivity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if (isRemoveMode) {
 			getMenuInflater().inflate(R.menu.removemenu, menu);
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				if (orientationMode == Surface.ROTATION_90) {
 					if (getSupportActionBar() != null)
 						getSupportActionBar().setTitle(
@@ -580,7 +580,7 @@ public class CollageEditorActivity extends BaseActivity implements
 			}
 		} else {
 			getMenuInflater().inflate(R.menu.collageviewermenu, menu);
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				if (getSupportActionBar() != null)
 					getSupportActionBar().setTitle(
 							getString(R.string.COLLAGE_EDITOR));
@@ -615,7 +615,8 @@ public class CollageEditorActivity extends BaseActivity implements
 								.getAllImageROI().getHeight(i) / 2)
 								* scaleY);
 				collageview.setPadding(20, 20, 20, 20);
-				collageview.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+				collageview.setLayoutParams(new ViewGroup.LayoutParams(
+						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				// The view id is the ROI index, and the click handler uses it to pick the image.
 				collageview.setId(i);
 
@@ -795,7 +796,7 @@ public class CollageEditorActivity extends BaseActivity implements
 	}
 
 	@SuppressWarnings("deprecation")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
@@ -870,7 +871,7 @@ public class CollageEditorActivity extends BaseActivity implements
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 
-		@TargetApi(11)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Starts the load once on "start", unless one is already running.
