@@ -603,24 +603,24 @@ public class CollageEditorActivity extends BaseActivity implements
 			if (clearExisiting)
 				mainLayout.removeAllViews();
 			for (int i = 0; i < collage.getAllImageROI().getCount(); i++) {
-				ImageView collageview = new ImageView(CollageEditorActivity.this);
-				collageview.setImageDrawable(getResources().getDrawable(
+				ImageView deleteButton = new ImageView(CollageEditorActivity.this);
+				deleteButton.setImageDrawable(getResources().getDrawable(
 						R.drawable.delete));
-				collageview
+				deleteButton
 						.setX((collage.getAllImageROI().getxROI(i) + collage
 								.getAllImageROI().getWidth(i) / 2)
 								* scaleX);
-				collageview
+				deleteButton
 						.setY((collage.getAllImageROI().getyROI(i) + collage
 								.getAllImageROI().getHeight(i) / 2)
 								* scaleY);
-				collageview.setPadding(20, 20, 20, 20);
-				collageview.setLayoutParams(new ViewGroup.LayoutParams(
+				deleteButton.setPadding(20, 20, 20, 20);
+				deleteButton.setLayoutParams(new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				// The view id is the ROI index, and the click handler uses it to pick the image.
-				collageview.setId(i);
+				deleteButton.setId(i);
 
-				collageview.setOnClickListener(new View.OnClickListener() {
+				deleteButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -656,7 +656,7 @@ public class CollageEditorActivity extends BaseActivity implements
 
 					}
 				});
-				mainLayout.addView(collageview);
+				mainLayout.addView(deleteButton);
 			}
 		}
 	}
@@ -745,9 +745,9 @@ public class CollageEditorActivity extends BaseActivity implements
 		case R.id.action_share:
 			if (collage.getOutputBitmap() != null) {
 				String imagePath = Environment.getExternalStorageDirectory() + "/MyCollage";
-				File directorys = new File(imagePath);
-				if (!directorys.isDirectory()) {
-					directorys.mkdir();
+				File imageDirectory = new File(imagePath);
+				if (!imageDirectory.isDirectory()) {
+					imageDirectory.mkdir();
 				}
 
 				// Sharing writes to one fixed file in the external cache, so each share overwrites

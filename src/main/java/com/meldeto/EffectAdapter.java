@@ -29,14 +29,14 @@ public final class EffectAdapter extends BaseAdapter {
     }
 
     /**
-     * orientation picks the page: true shows effects 0 to 15, false shows effects 16 to 31.
+     * showFirstPage picks the page: true shows effects 0 to 15, false shows effects 16 to 31.
      */
-    public EffectAdapter(Context context, boolean orientation) {
+    public EffectAdapter(Context context, boolean showFirstPage) {
         super();
         this.context = context;
         this.inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.showFirstPage = orientation;
+        this.showFirstPage = showFirstPage;
     }
 
     @Override

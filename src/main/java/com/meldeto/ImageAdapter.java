@@ -78,16 +78,16 @@ public final class ImageAdapter extends BaseAdapter {
         }
         // The row id holds the image's id from imageIds, e.g. row 2 holding id 57 gets id 57.
         convertView.setId(imageIds.get(position));
-        ImageView temp;
+        ImageView thumbView;
         if (!collageMode) {
-            temp = holder.image;
+            thumbView = holder.image;
             // The image view's id holds the list position, which onPostExecute compares with the
             // task's position.
-            temp.setId(position);
+            thumbView.setId(position);
         } else {
-            temp = holder.collage;
+            thumbView = holder.collage;
             holder.image.setVisibility(View.GONE);
-            temp.setVisibility(View.VISIBLE);
+            thumbView.setVisibility(View.VISIBLE);
         }
         synchronized (lock) {
             loadingCount = loadingCount + 1;
@@ -95,9 +95,9 @@ public final class ImageAdapter extends BaseAdapter {
         // From 16 pending loads on, new tasks run one at a time on AsyncTask's serial executor.
         if (loadingCount < 16) {
             // Limit maximum number of asynch task to run in parallel
-            new ImageThumbnailTask(temp, this).
+            new ImageThumbnailTask(thumbView, this).
                 executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, position);
-        }else new ImageThumbnailTask(temp, this).execute(position);
+        }else new ImageThumbnailTask(thumbView, this).execute(position);
         return convertView;
     }
 

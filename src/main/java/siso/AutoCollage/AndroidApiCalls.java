@@ -32,7 +32,7 @@ public class AndroidApiCalls {
 	Collage collage;
 	private int idIndex;
 	private int dataIndex;
-	private int orentIndex;
+	private int orientIndex;
 	
 	public AndroidApiCalls(Collage Col)
 	{
@@ -76,12 +76,12 @@ public class AndroidApiCalls {
 
 							idIndex = imageCursor.getColumnIndex(MediaStore.Images.Media._ID);
 							dataIndex = imageCursor.getColumnIndex(MediaStore.Images.Media.DATA);
-							orentIndex = imageCursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
+							orientIndex = imageCursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
 							if(imageCursor.moveToFirst()){
 								if(imageCursor.getString(dataIndex)!=null &&
 										imageCursor.getString(dataIndex).equals(collage.m_szInputFileList.get(i))){
 									collage.m_szImageID.set(i,imageCursor.getInt(idIndex));
-									collage.m_szOrientInfo.set(i,imageCursor.getInt(orentIndex));
+									collage.m_szOrientInfo.set(i,imageCursor.getInt(orientIndex));
 								}
 								imageCursor.close();
 							}else{
@@ -99,22 +99,22 @@ public class AndroidApiCalls {
 
 				// Every decode is started and waited on before any face detection thread is
 				// started.
-				Threading Threadingwait = new Threading(collage);
+				Threading decodeThreads = new Threading(collage);
 				for(int i=0;i< collage.m_szInputFileList.size();i++)
 				{
-					Threadingwait.DecodedOnThread(i);
+					decodeThreads.DecodedOnThread(i);
 				}
-				Threadingwait.WaitForEndingThread();
+				decodeThreads.WaitForEndingThread();
 
-				Threading Threading_det = new Threading(collage);
+				Threading faceThreads = new Threading(collage);
 				// Half the files, rounded up: 5 files give 3 calls, with i = 0, 1 and 2.
 				for(int i=0;i< Math.ceil(collage.m_szInputFileList.size()/2.0);i++)
 				{
 					
-					Threading_det.FaceDetectionOnThread(i);
+					faceThreads.FaceDetectionOnThread(i);
 				}
 
-				Threading_det.WaitForEndingThread();
+				faceThreads.WaitForEndingThread();
 			}catch(IllegalStateException e){
 				ExceptionLogger.log(e);
 				return false;
@@ -140,13 +140,13 @@ public class AndroidApiCalls {
 	public boolean initWithoutMediaDB()
 	{
 		try{
-			Threading Threadingwait = new Threading(collage);
+			Threading decodeThreads = new Threading(collage);
 			for(int i=0;i< collage.m_szInputFileList.size();i++)
-				Threadingwait.DecodedOnThread(i);
+				decodeThreads.DecodedOnThread(i);
 
-			Threadingwait.WaitForEndingThread();
+			decodeThreads.WaitForEndingThread();
 			if(collage.m_szInputFileList.size() <= 0){
-				Threadingwait.DecodedOnThread(0);
+				decodeThreads.DecodedOnThread(0);
 				return true;
 			}
 			if(collage.getBufferFromMemCache(0) == null && collage.m_szInputImageBuffers.get(0) == null)

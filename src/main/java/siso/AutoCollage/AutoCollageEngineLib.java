@@ -19,9 +19,9 @@ public class AutoCollageEngineLib {
 	static native int LoadCollageROI(AndroidApiCalls operations,String CollageName);
 	static native int DecodeImages(int imgHandle,AndroidApiCalls useimg);
 	static native int DumpROI(int imgHandle, String filename);
-	static native int ReplaceROI(int collageHandle, AndroidApiCalls androidApiCalls, int i, String outputFileName);
+	static native int ReplaceROI(int collageHandle, AndroidApiCalls androidApiCalls, int index, String outputFileName);
 	static native void Cancel();
-	static native int ResizeRoiAndRecreateCollage(int collageHandle, AndroidApiCalls androidApiCalls, int i, int percent);
-	static native int TranslateRoiAndRecreateCollage(int collageHandle, AndroidApiCalls androidApiCalls, int i, int percent, int i1);
-	static native int SwapROI(int collageHandle, AndroidApiCalls androidApiCalls, int i, int i1);
+	static native int ResizeRoiAndRecreateCollage(int collageHandle, AndroidApiCalls androidApiCalls, int index, int percent);
+	static native int TranslateRoiAndRecreateCollage(int collageHandle, AndroidApiCalls androidApiCalls, int index, int dx, int dy);
+	static native int SwapROI(int collageHandle, AndroidApiCalls androidApiCalls, int srcIndex, int tarIndex);
 }

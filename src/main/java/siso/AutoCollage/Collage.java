@@ -1386,9 +1386,9 @@ public boolean replaceROI(final String szReplaceImagePath, final Bitmap oReplace
             } else if (FileFormat.RAW == eImageType) {
                 // Raw pixels with no header: rowBytes * height bytes, for example 1000 x 800
                 // ARGB_8888 gives 3,200,000 bytes.
-                ByteBuffer m_outputTempBuffer = ByteBuffer.allocate(bmOutput.getRowBytes() * bmOutput.getHeight());
-                bmOutput.copyPixelsToBuffer(m_outputTempBuffer);
-                out.write(m_outputTempBuffer.array());
+                ByteBuffer rawPixels = ByteBuffer.allocate(bmOutput.getRowBytes() * bmOutput.getHeight());
+                bmOutput.copyPixelsToBuffer(rawPixels);
+                out.write(rawPixels.array());
             }
 
             initWaitFlag();
@@ -1552,9 +1552,9 @@ public boolean replaceROI(final String szReplaceImagePath, final Bitmap oReplace
             return true;
         }else {
             initWaitFlag();
-            int nNewControllerID = AutoCollageEngineLib.TranslateRoiAndRecreateCollage(m_nSacControllerID, m_AndroidApiCalls, nIndex, nDeltaX, nDeltaY);
+            int nRet = AutoCollageEngineLib.TranslateRoiAndRecreateCollage(m_nSacControllerID, m_AndroidApiCalls, nIndex, nDeltaX, nDeltaY);
             // A return of 1 means the request was accepted. m_nSacControllerID stays unchanged.
-            if (nNewControllerID == 1) {
+            if (nRet == 1) {
                 if (m_CollageResponseHandler == null) {
                     waitForResponse();
                     if (!m_IsEngineError) {

@@ -40,12 +40,12 @@ class Threading {
         // Placeholder entries go straight into m_szInputImageBuffers instead of the memory cache,
         // so index must already exist in that list.
         if (filename.startsWith("empty")) {
-            Bitmap MediumSize = createBlackFrame();
-            int width = MediumSize.getWidth();
-            int height = MediumSize.getHeight();
-            ByteBuffer byteBuffer = ByteBuffer.allocateDirect(MediumSize.getRowBytes() * MediumSize.getHeight());
-            MediumSize.copyPixelsToBuffer(byteBuffer);
-            MediumSize.recycle();
+            Bitmap blackFrame = createBlackFrame();
+            int width = blackFrame.getWidth();
+            int height = blackFrame.getHeight();
+            ByteBuffer byteBuffer = ByteBuffer.allocateDirect(blackFrame.getRowBytes() * blackFrame.getHeight());
+            blackFrame.copyPixelsToBuffer(byteBuffer);
+            blackFrame.recycle();
             NativeBuffer nativeBuffer = new NativeBuffer(byteBuffer, width, height, 1.0f, 1.0f, this.collage.generateBufferKey());
             this.collage.m_szInputImageBuffers.set(index, nativeBuffer);
             return;
@@ -93,60 +93,60 @@ class Threading {
         }
     }
 
-    void FaceDetectionOnThread(final int paramInt) {
+    void FaceDetectionOnThread(final int index) {
         new Thread() {
             @Override
             public void run() {
                 // The memory cache is checked first and then the input list, the same order
                 // DecodedOnThread uses.
-                NativeBuffer nativeBuffer2 = Threading.this.collage.getBufferFromMemCache(paramInt);
-                if (nativeBuffer2 == null && paramInt < Threading.this.collage.m_szInputImageBuffers.size()) {
-                    nativeBuffer2 = Threading.this.collage.m_szInputImageBuffers.get(paramInt);
+                NativeBuffer nativeBuffer = collage.getBufferFromMemCache(index);
+                if (nativeBuffer == null && index < collage.m_szInputImageBuffers.size()) {
+                    nativeBuffer = collage.m_szInputImageBuffers.get(index);
                 }
                 // The index is checked against every list read or written here, since the lists
                 // may differ in length.
-                if (nativeBuffer2 != null && paramInt < Threading.this.collage.m_szInputFileList.size() && paramInt < Threading.this.collage.m_szFaceRectInfo.size()) {
-                    rectpos[] faceRect = Threading.this.collage.m_AndroidApiCalls.getFaceRect(PicMixApplication.applicationContext, Threading.this.collage.m_szImageID.get(paramInt), nativeBuffer2);
-                    if (paramInt < Threading.this.collage.m_szFaceRectInfo.size()) {
-                        Threading.this.collage.m_szFaceRectInfo.set(paramInt, faceRect);
+                if (nativeBuffer != null && index < collage.m_szInputFileList.size() && index < collage.m_szFaceRectInfo.size()) {
+                    rectpos[] faceRect = collage.m_AndroidApiCalls.getFaceRect(PicMixApplication.applicationContext, collage.m_szImageID.get(index), nativeBuffer);
+                    if (index < collage.m_szFaceRectInfo.size()) {
+                        collage.m_szFaceRectInfo.set(index, faceRect);
                     }
                 }
                 // The count rises even when the image was skipped, so the waiter is still
                 // released.
                 synchronized (Threading.this) {
-                    Threading.this.count = Threading.this.count + 1;
+                    count = count + 1;
                 }
                 // Releases the waiting thread once half of the files have been processed
-                if (Threading.this.count >= Math.ceil(Threading.this.collage.m_szInputFileList.size() / 2.0)) {
-                    Threading.this.count = 0;
-                    Threading.this.mDoneSignal.countDown();
+                if (count >= Math.ceil(collage.m_szInputFileList.size() / 2.0)) {
+                    count = 0;
+                    mDoneSignal.countDown();
                 }
             }
         }.start();
     }
 
-    void DecodedOnThread(final int paramInt) {
+    void DecodedOnThread(final int index) {
         new Thread() {
             @Override
             public void run() {
-                NativeBuffer nativeBuffer2 = Threading.this.collage.getBufferFromMemCache(paramInt);
+                NativeBuffer nativeBuffer = collage.getBufferFromMemCache(index);
                 String filePath;
-                if (nativeBuffer2 == null && paramInt < Threading.this.collage.m_szInputImageBuffers.size()) {
-                    nativeBuffer2 = Threading.this.collage.m_szInputImageBuffers.get(paramInt);
+                if (nativeBuffer == null && index < collage.m_szInputImageBuffers.size()) {
+                    nativeBuffer = collage.m_szInputImageBuffers.get(index);
                 }
                 // The file is decoded only when neither the cache nor the list already holds a
                 // buffer for this index.
-                if (nativeBuffer2 == null && paramInt < Threading.this.collage.m_szInputFileList.size()) {
-                    filePath = Threading.this.collage.m_szInputFileList.get(paramInt);
-                    Threading.this.DecodeFile(filePath, paramInt);
+                if (nativeBuffer == null && index < collage.m_szInputFileList.size()) {
+                    filePath = collage.m_szInputFileList.get(index);
+                    DecodeFile(filePath, index);
                 }
                 synchronized (Threading.this) {
-                    Threading.this.count = Threading.this.count + 1;
+                    count = count + 1;
                 }
                 // Releases the waiting thread once every file has been processed
-                if (Threading.this.count >= Threading.this.collage.m_szInputFileList.size()) {
-                    Threading.this.count = 0;
-                    Threading.this.mDoneSignal.countDown();
+                if (count >= collage.m_szInputFileList.size()) {
+                    count = 0;
+                    mDoneSignal.countDown();
                 }
             }
         }.start();
