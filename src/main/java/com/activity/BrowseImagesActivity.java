@@ -235,8 +235,7 @@ public class BrowseImagesActivity extends AppCompatActivity implements View.OnCl
      * Not used now
      */
     @Override
-    public void onClick(View paramView) {
-        paramView.getId();
+    public void onClick(View view) {
     }
 
     /**

@@ -25,7 +25,7 @@ public final class ChoiceDialog extends ProgressDialogBase implements View.OnCli
 
 	public interface ChoiceListener {
 
-		public void onChoiceMade(int n);
+		public void onChoiceMade(int option);
 	}
 
 	@Override

@@ -89,8 +89,8 @@ public final class FolderAdapter extends BaseAdapter {
         // Limit maximum number of asynch task to run in parallel
         if (loadingCount < 16) {
             // Below 16 pending loads, tasks run in parallel on the thread pool; from 16 on,
-            // execute() queues them on AsyncTask's serial executor. The task's position field
-            // receives the folder's coverId, the id handed to loadThumbnail.
+            // execute() queues them on AsyncTask's serial executor. The task receives the folder's
+            // coverId, the id handed to loadThumbnail.
             new ThumbnailTask(holder.cover, folders.get(position).coverId, this).
                     executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, position);
         }else
@@ -111,14 +111,14 @@ public final class FolderAdapter extends BaseAdapter {
     private final static class ThumbnailTask extends AsyncTask<Integer, Void, Void> {
         private final WeakReference<ImageView> imageRef;
         private final WeakReference<FolderAdapter> adapterRef;
-        private final int position;
+        private final int coverId;
         private Bitmap bitmap;
 
-        ThumbnailTask(ImageView imageView, int position, FolderAdapter adapter) {
+        ThumbnailTask(ImageView imageView, int coverId, FolderAdapter adapter) {
             this.imageRef = new WeakReference<>(imageView);
             // The view's latest task; a recycled row ignores the results of its earlier ones.
             imageView.setTag(this);
-            this.position = position;
+            this.coverId = coverId;
             adapterRef = new WeakReference<>(adapter);
         }
 
@@ -127,7 +127,7 @@ public final class FolderAdapter extends BaseAdapter {
             if ((imageRef.get() != null) && (adapterRef.get() != null))
                 // load the folder's cover thumbnail in the background
                 bitmap = AdRequestFactory.loadThumbnail(adapterRef.get().context.getContentResolver(),
-                        position, MediaStore.Images.Thumbnails.MICRO_KIND);
+                        coverId, MediaStore.Images.Thumbnails.MICRO_KIND);
             return null;
         }
 

@@ -83,14 +83,14 @@ public final class FolderGridAdapter extends BaseAdapter {
             loadingCount = loadingCount + 1;
         }
         // The cover id, not the grid position, is what the task loads.
-        int position1 = folders.get(position).coverId;
+        int coverId = folders.get(position).coverId;
         // At 16 or more pending loads, execute() sends new tasks to AsyncTask's serial executor
         // instead of the parallel pool.
         if (loadingCount < 16) {
             // Limiting maximum number of asynchronous tasks to run in parallel
-            new ThumbnailTask(holder.cover, position1, this).
+            new ThumbnailTask(holder.cover, coverId, this).
                     executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, position);
-        }else new ThumbnailTask(holder.cover, position1, this).execute( position);
+        }else new ThumbnailTask(holder.cover, coverId, this).execute( position);
         return convertView;
     }
 
@@ -100,24 +100,24 @@ public final class FolderGridAdapter extends BaseAdapter {
      */
     private final static class ThumbnailTask extends AsyncTask<Integer, Void, Void> {
         private final WeakReference<ImageView> imageRef;
-        private final int position;
+        private final int coverId;
         private final WeakReference<FolderGridAdapter> adapterRef;
         private Bitmap bitmap;
 
-        ThumbnailTask(ImageView imageView, int position, FolderGridAdapter adapter) {
+        ThumbnailTask(ImageView imageView, int coverId, FolderGridAdapter adapter) {
             this.imageRef = new WeakReference<>(imageView);
             // The view's latest task; a reused cell ignores the results of its earlier ones.
             imageView.setTag(this);
-            this.position = position;
+            this.coverId = coverId;
             adapterRef = new WeakReference<>(adapter);
         }
 
         @Override
         protected Void doInBackground(Integer... params) {
             if ((imageRef.get() != null) && (adapterRef.get() != null)) {
-                FolderGridAdapter adapter1 = adapterRef.get();
-                bitmap = AdRequestFactory.loadThumbnail(adapter1.context.getContentResolver(),
-                        position, MediaStore.Images.Thumbnails.MICRO_KIND);
+                FolderGridAdapter adapter = adapterRef.get();
+                bitmap = AdRequestFactory.loadThumbnail(adapter.context.getContentResolver(),
+                        coverId, MediaStore.Images.Thumbnails.MICRO_KIND);
             }
             return null;
         }

@@ -122,8 +122,8 @@ public class NotificationHelper {
      * The argument is parsed as a complete URI as given. If no app can view it, a short toast is
      * shown instead of throwing.
      */
-    public static void openPlayStore(String packageName, Context context) {
-        Uri uri = Uri.parse(packageName);
+    public static void openPlayStore(String storeUrl, Context context) {
+        Uri uri = Uri.parse(storeUrl);
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (ActivityNotFoundException e) {
