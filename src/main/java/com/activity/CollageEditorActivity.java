@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -735,12 +734,7 @@ public class CollageEditorActivity extends BaseActivity implements
 						Toast.LENGTH_SHORT).show();
 			}
 			// Scanning registers the new file with the media store so it shows up in galleries.
-			MediaScannerConnection.scanFile(this, new String[] { root + fname }, null,
-					new MediaScannerConnection.OnScanCompletedListener() {
-						@Override
-						public void onScanCompleted(String path, Uri uri) {
-						}
-					});
+			MediaScannerConnection.scanFile(this, new String[] { root + fname }, null, null);
 			break;
 		case R.id.action_share:
 			if (collage.getOutputBitmap() != null) {

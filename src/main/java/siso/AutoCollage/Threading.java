@@ -85,8 +85,8 @@ class Threading {
             ByteBuffer nBuf = ByteBuffer.allocateDirect(sourceBitmap.getRowBytes() * sourceBitmap.getHeight());
             sourceBitmap.copyPixelsToBuffer(nBuf);
             sourceBitmap.recycle();
-            NativeBuffer nativeBuffer2 = new NativeBuffer(nBuf, width, height, w, h, this.collage.generateBufferKey());
-            this.collage.addBufferToMemoryCache(index, nativeBuffer2);
+            NativeBuffer nativeBuffer = new NativeBuffer(nBuf, width, height, w, h, this.collage.generateBufferKey());
+            this.collage.addBufferToMemoryCache(index, nativeBuffer);
         } catch (Exception ex) {
             this.collage.setLastErr("Decoding File : " + filename + " Falied");
             ExceptionLogger.log(ex);
